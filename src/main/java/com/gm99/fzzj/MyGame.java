@@ -1,0 +1,7 @@
+package com.gm99.fzzj;
+
+/**
+ * Concrete activity class; all behaviour is inherited from GameAppImpl.
+ */
+public class MyGame extends GameAppImpl {
+}
