@@ -1,0 +1,18 @@
+package onlysdk.framework.enumtype;
+
+public enum AgentFuncType {
+	kAgentFuncTypeOnCreateHandle,
+	kAgentFuncTypeOnStartHandle,
+	kAgentFuncTypeOnRestartHandle,
+	kAgentFuncTypeOnResumeHandle,
+	kAgentFuncTypeOnPauseHandle,
+	kAgentFuncTypeOnStopHandle,
+	kAgentFuncTypeOnDestroyHandle,
+	kAgentFuncTypeOnActivityResultHandle,
+	kAgentFuncTypeOnNewIntentHandle,
+	kAgentFuncTypeOnWindowFocusChangedHandle,
+	kAgentFuncTypeOnBackPressedHandle,
+	kAgentFuncTypeOnConfigurationChangedHandle,
+	kAgentFuncTypeOnSaveInstanceStateHandle,
+	kAgentFuncTypeGameWillNotShowInSDKRun
+}

@@ -1,0 +1,17 @@
+package onlysdk.framework.enumtype;
+
+public enum ShareType {
+	kShareTypeAll,
+	kShareTypeSinaWeibo,
+	kShareTypeQQZone,
+	kShareTypeWeixin,
+	kShareTypeQQFriend,
+	kShareTypeTecentWeibo,
+	kShareTypeRenren,
+	kShareTypeYixin,
+	kShareTypeLineForText,
+	kShareTypeLineForPic,
+	kShareTypeFacebookForLink,
+	kShareTypeFacebookForText,
+	kShareTypeFacebookForPic
+}

@@ -1,0 +1,5 @@
+package onlysdk.framework.enumtype;
+
+public enum UserActionResultCode {
+	kLoginSuccess
+}

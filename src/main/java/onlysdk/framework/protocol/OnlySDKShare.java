@@ -1,0 +1,28 @@
+package onlysdk.framework.protocol;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import onlysdk.framework.enumtype.ShareType;
+
+/**
+ * Base of a channel's share plugin. A plugin that does not override isSupportFunction supports
+ * no share type.
+ */
+public abstract class OnlySDKShare {
+	protected String _channelName = "";
+	protected Activity _activity = null;
+	protected boolean _isDebugMode = false;
+
+	public abstract String getPluginVersion();
+
+	public void releaseData() {
+	}
+
+	public abstract void share(ShareType type, HashMap<String, String> info);
+
+	public boolean isSupportFunction(ShareType type) {
+		return false;
+	}
+}
