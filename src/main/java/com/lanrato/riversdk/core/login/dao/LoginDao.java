@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 
 import java.util.ArrayList;
 
@@ -100,9 +101,10 @@ public abstract class LoginDao {
     }
 
     /**
-     * 保存最近进入的区服与角色信息
+     * 保存最近进入的区服与角色信息，区服同时记入当前会话
      */
     public void saveRoleInfo(Context context, String serverCode, String roleId, String roleName, String roleLevel) {
+        UserInformation.getInstance().setServerId(serverCode);
         setString(context, PREF_ROLE_SERVER_CODE, serverCode);
         setString(context, PREF_ROLE_ID, roleId);
         setString(context, PREF_ROLE_NAME, roleName);

@@ -31,6 +31,7 @@ import com.lanrato.riversdk.core.login.view.WelcomeToast;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.util.SDKUtil;
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.adapter.AccountListAdapter;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
@@ -143,7 +144,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         if (aListView == null) {
             initPopWindow();
         }
-        if (!isShowAList) {
+        if (!aListView.isShowing()) {
             View avAccount = findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount"));
             aListView.showAsDropDown(avAccount, 0, 30);
         } else {
@@ -393,7 +394,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                     presenter.close(activity);
                 }
             });
-            dialog.show("https://service.example/about/privacypolicy.html");
+            dialog.show(GM99URLConstant.SAFETY_CERT_URL);
         }
     }
 
