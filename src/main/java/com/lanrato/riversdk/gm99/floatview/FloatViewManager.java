@@ -110,7 +110,12 @@ public class FloatViewManager extends IManager {
                 // Only show() passes true, so onResume() never prompts. isApplying keeps a second
                 // dialog from opening while one is pending.
                 if (isLoginSuccess && !isApplying) {
-                    applyPermission(activity);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyPermission(activity);
+                        }
+                    });
                 }
             } else {
                 // The view is built and shown on the UI thread, since show() may be called from

@@ -281,8 +281,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
      * 初始化菜单数据
      */
     private void initMenuData() {
-        // Items are added only while the menu holds at most one item.
-        if (null != mMenuView && mMenuView.getMenuItemCount() <= 1) {
+        // Items are added only while the menu holds no item.
+        if (null != mMenuView && mMenuView.getMenuItemCount() < 1) {
             mMenuView.addMenuItem(mFunctionInfo.getFunction_lists());
         }
     }
@@ -330,10 +330,11 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                     suspendMoveEnd();
                     hideBar();
 
+                    boolean moved = mIsMove;
                     mIsMove = false;
-                    // A release 10px or more from the down point ends a drag. Only a tap reaches
-                    // changeMenuState.
-                    if (((mTouchStartY - event.getY()) >= 10) || ((mTouchStartY - event.getY()) <= -10) || ((mTouchStartX - event.getX()) >= 10) || ((mTouchStartX - event.getX()) <= -10)) {
+                    // A drag, or a release 10px or more from the down point, ends without a menu
+                    // toggle. Only a tap reaches changeMenuState.
+                    if (moved || ((mTouchStartY - event.getY()) >= 10) || ((mTouchStartY - event.getY()) <= -10) || ((mTouchStartX - event.getX()) >= 10) || ((mTouchStartX - event.getX()) <= -10)) {
                         mTouchStartY = 0;
                         mTouchStartX = 0;
                         break;
@@ -498,7 +499,11 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        show();
+        // A logo hidden by the game or by the user stays hidden.
+        boolean isShow = mIsShowing && !FloatViewManager.getInstance().isCloseUntilNextOpen();
+        if (isShow) {
+            show();
+        }
         removeRunnable();
         getSreenSize();
         int x = mWindowParams.x;
@@ -530,7 +535,9 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 break;
         }
         mWindowManagerImpl.updateLayout(FloatView.this, mWindowParams);
-        handler.postDelayed(clingBoundaryRunnable, TIME);
+        if (isShow) {
+            handler.postDelayed(clingBoundaryRunnable, TIME);
+        }
     }
 
     /**
@@ -721,6 +728,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         if (mWindowManagerImpl != null) {
             mWindowManagerImpl.removeView(this);
             mWindowManagerImpl.removeView(mMenuView);
+            mWindowManagerImpl.removeView(mHiddenBar);
         }
         mIsMove = false;
         mIsCling = false;
@@ -730,6 +738,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         // run after this.
         mFloatLogo = null;
         mMenuView = null;
+        mHiddenBar = null;
         mFunctionInfo = null;
         removeRunnable();
     }
