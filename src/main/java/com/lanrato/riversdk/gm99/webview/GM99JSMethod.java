@@ -96,6 +96,7 @@ public class GM99JSMethod extends SDKJSMethod {
      * The presenter reports back with a JS function name and params. These are passed straight to
      * invokeJSMethod to call into the page.
      */
+    @JavascriptInterface
     public void fbShare(String params){
         LogHelper.i(TAG, "fbShare params = " + params);
         mPresenter.fbShare(getActivity(), params, new IJSBusinessPresenter.BusinessCallback() {
