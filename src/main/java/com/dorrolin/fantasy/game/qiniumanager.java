@@ -71,7 +71,7 @@ public class qiniumanager {
 	@SuppressWarnings("deprecation")
 	public static void DownloadFile(String url,String dir,String file,int timeout){
 
-        m_downloadFiles.put(file,dir+file);
+        m_downloadFiles.put(file,dir+"/"+file);
         
 		if (m_QiniuThreadPool == null){
 			m_QiniuThreadPool = (ThreadPoolExecutor)Executors.newFixedThreadPool(10);

@@ -63,7 +63,7 @@ public class AppUpdateManager
 	                throw new Exception("fail!");
 	            }
 	            InputStream is = httpConnection.getInputStream();
-	            InputStreamReader reader = new InputStreamReader(is, "");
+	            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 	            String out="";
 	            while(true){
 	                int data=reader.read();
@@ -75,8 +75,9 @@ public class AppUpdateManager
 	            if(array.length()>0){
 	                JSONObject obj = array.getJSONObject(0);
 	                try {
-	                    m_ServerVersion = Integer.parseInt(obj.getString(""));
-	                    m_APKURL = obj.getString("");
+	                    // [{"versionCode":"<server version code>","apkUrl":"<APK URL>"}]
+	                    m_ServerVersion = Integer.parseInt(obj.getString("versionCode"));
+	                    m_APKURL = obj.getString("apkUrl");
 	                }catch(Exception e){
 	                    e.printStackTrace();
 					m_ServerVersion = -1;

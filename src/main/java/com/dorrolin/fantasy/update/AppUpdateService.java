@@ -229,7 +229,7 @@ public class AppUpdateService extends Service
 						intent.putExtra("flag", DOWNLOAD_COMPLETE);
 						sendBroadcast(intent);
 						FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
-						stopService(updateIntent);
+						stopSelf();
 						break;
 					case DOWNLOAD_FAIL:
 					    startNotify(AppUpdateService.this, strGameName,
@@ -241,7 +241,7 @@ public class AppUpdateService extends Service
 						FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
 						sendBroadcast(failIntent);
 					default:
-						stopService(updateIntent);
+						stopSelf();
 						break;
 				}
 			}

@@ -1137,7 +1137,7 @@ public class UpdateEngineActivity{
 			int len;
 			try 
 			{
-				digest = MessageDigest.getInstance("");
+				digest = MessageDigest.getInstance("MD5");
 				FileInputStream in = null;
 
 				in = new FileInputStream(fileToBeMd5);
@@ -1215,7 +1215,7 @@ public class UpdateEngineActivity{
 				in = new FileInputStream(fileToBeMd5);
 				FileChannel ch = in.getChannel();  
 				MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,0,fileToBeMd5.length());
-		        digest = MessageDigest.getInstance("");
+		        digest = MessageDigest.getInstance("MD5");
 				digest.update(byteBuffer);
 				BigInteger bigInt = new BigInteger(1, digest.digest());
 				res = bigInt.toString(16);
