@@ -3,8 +3,6 @@ package com.lanrato.riversdk.gm99.floatview.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
@@ -37,11 +35,9 @@ public class FloatViewPresenter {
 
     public static final String TAG = "FloatViewPresenter";
 
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-
     /**
-     * Fetches the function list, caches it with the web float view URL and answers on the main
-     * thread.
+     * Fetches the function list and caches it with the web float view URL. DoRequestUtil answers
+     * on the main thread.
      */
     public void getFunsList(final Context context, final ResultCallback<FunctionInfo> callback) {
         String url = GM99URLConstant.MABPASSPORT_SDK_HOST + GM99URLConstant.RIVER_SDK_EXECUTE;
@@ -49,36 +45,20 @@ public class FloatViewPresenter {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "getFunsList result = " + result);
-                final JSONObject data = result == null ? null : result.optJSONObject("data");
+                JSONObject data = result == null ? null : result.optJSONObject("data");
                 if (data == null || result.optInt("result") != 1) {
-                    final String msg = result == null ? "" : result.optString("msg");
-                    MAIN_HANDLER.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailure(0, msg);
-                        }
-                    });
+                    callback.onFailure(0, result == null ? "" : result.optString("msg"));
                     return;
                 }
-                final FunctionInfo info = new Gson().fromJson(data.toString(), FunctionInfo.class);
+                FunctionInfo info = new Gson().fromJson(data.toString(), FunctionInfo.class);
                 GM99LoginDao.getInstance().setFloatViewFunInfo(context, info);
                 GM99LoginDao.getInstance().setWebFloatViewUrl(context, data.optString("web_float_view_url"));
-                MAIN_HANDLER.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(1, info);
-                    }
-                });
+                callback.onSuccess(1, info);
             }
 
             @Override
-            public void callbackError(final String error) {
-                MAIN_HANDLER.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(10001, error);
-                    }
-                });
+            public void callbackError(String error) {
+                callback.onError(10001, error);
             }
         });
     }
