@@ -54,7 +54,7 @@ public class GM99PurchaseManagerImpl {
                 purchaseInfo.getRoleId(), purchaseInfo.getRoleName(), purchaseInfo.getRoleLevel(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
-                if (data != null && data.optInt("isOpen") == 1) {
+                if (data != null && data.optInt("status") == 1) {
                     showPaymentDialog(activity, purchaseInfo, callback);
                 } else {
                     googlePlayPurchase(activity, purchaseInfo);
