@@ -39,41 +39,31 @@ public class SDKLoginActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (mLoginView != null) {
-            mLoginView.onStart(this);
-        }
+        mLoginView.onStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (mLoginView != null) {
-            mLoginView.onRestart(this);
-        }
+        mLoginView.onRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mLoginView != null) {
-            mLoginView.onResume(this);
-        }
+        mLoginView.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mLoginView != null) {
-            mLoginView.onPause(this);
-        }
+        mLoginView.onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mLoginView != null) {
-            mLoginView.onStop(this);
-        }
+        mLoginView.onStop(this);
     }
 
     @Override
@@ -87,8 +77,6 @@ public class SDKLoginActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mLoginView != null) {
-            mLoginView.onActivityResult(this, requestCode, resultCode, data);
-        }
+        mLoginView.onActivityResult(this, requestCode, resultCode, data);
     }
 }
