@@ -48,7 +48,6 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 				.setSmallIcon(smallicon != 0 ? smallicon : icon)
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
-				.setDefaults(Notification.DEFAULT_ALL)
 				.setContentIntent(pendIntent);
 		if (largeicon != 0) {
 			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeicon));
