@@ -40,8 +40,7 @@ public abstract class PurchasePresenter {
     public abstract void requestSDKServerSendGoods(Activity activity, Purchase purchase, PurchaseCallback purchaseCallback);
 
     public void startPurchase(Activity activity, String googleApiKey, PurchaseInfo purchaseInfo, PurchaseCallback callback) {
-        // 签名由SDK服务器校验（发货时上传purchaseData和dataSignature）
-        LogHelper.i(TAG, "startPurchase googleApiKey set = " + (googleApiKey != null && googleApiKey.length() > 0));
+        // 购买签名不在本地用googleApiKey校验：发货时上传purchaseData和dataSignature，由SDK服务器校验
         mHelper = new IabHelper(activity);
         int response = mHelper.startSetup();
         if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
