@@ -1,0 +1,185 @@
+package com.lanrato.riversdk.gm99.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import com.lanrato.riversdk.common.encrypt.MD5Util;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
+import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GM99WebViewTest {
+
+    private Activity game;
+    private RiverSDKApi api;
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKInformation.getInstance().init(game, "com.lanrato.riversdk.core.config.SDKConfig");
+        UserInformation.getInstance().clearInfo(game);
+        api = new RiverSDKApi("gm99");
+    }
+
+    private void login() {
+        UserInformation.getInstance().setLoginStatus(true);
+        UserInformation.getInstance().setLoginAccount("tester");
+        UserInformation.getInstance().setServerId("s7");
+    }
+
+    private static String config(String key) {
+        return SDKInformation.getInstance().getSdkConfigMap().getStringData(key);
+    }
+
+    private static SDKWebView webViewOf(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (SDKWebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    private static void click(Activity activity, String id) {
+        activity.findViewById(ResourceUtils.getResourceId(activity, id)).performClick();
+    }
+
+    @Test
+    public void userCenter_needsLogin_thenShowsPageWithToolBarAndTellsTheGame() {
+        final List<String> events = new ArrayList<>();
+        ShowViewCallback callback = new ShowViewCallback() {
+            @Override
+            public void onViewShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onViewDismiss() {
+                events.add("dismiss");
+            }
+        };
+        api.sqSDKPresentUserCenterView(game, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(game.getString(ResourceUtils.getStringId(game, "a1_toast_login_info")), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        login();
+        api.sqSDKPresentUserCenterView(game, callback);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra("URL");
+        assertTrue(url, url.startsWith(GM99URLConstant.PASSPORT_HOST + GM99URLConstant.USER_CENTER + "?"));
+        Uri uri = Uri.parse(url);
+        assertEquals("tester", uri.getQueryParameter("loginName"));
+        assertEquals("s7", uri.getQueryParameter("serverId"));
+        assertEquals(config("PRODUCTID"), uri.getQueryParameter("gameId"));
+        assertEquals(MD5Util.getMd5("tester" + uri.getQueryParameter("timeStamp") + config("PASSPORTKEY")), uri.getQueryParameter("token"));
+
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebViewActivity page = controller.get();
+        SDKWebView webView = webViewOf(page);
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(shadow.getJavascriptInterface("sdkCtrl") instanceof GM99JSMethod);
+        assertEquals("[show]", events.toString());
+
+        shadow.pushEntryToHistory(url);
+        shadow.pushEntryToHistory(GM99URLConstant.PASSPORT_HOST + "next");
+        click(page, "iv_goback");
+        assertEquals(1, shadow.getGoBackInvocations());
+        click(page, "iv_gofoward");
+        assertEquals(1, shadow.getGoForwardInvocations());
+        click(page, "iv_reload");
+        assertEquals(1, shadow.getReloadInvocations());
+        click(page, "iv_close");
+        assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("[show, dismiss]", events.toString());
+    }
+
+    @Test
+    public void onlineChat_opensBrowserWithSessionUrl() {
+        login();
+        api.sqSDKPresentOnlineChatView(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        Uri uri = intent.getData();
+        assertEquals("/" + GM99URLConstant.DIRLOGIN, uri.getPath());
+        String token = MD5Util.getMd5("tester" + uri.getQueryParameter("timeStamp") + config("PASSPORTKEY"));
+        assertEquals(token, uri.getQueryParameter("token"));
+        Uri forward = Uri.parse(uri.getQueryParameter("forward"));
+        assertTrue(forward.toString(), forward.toString().startsWith(
+                GM99URLConstant.REQUEST_CHAT_URL + config("GAMECODE") + GM99URLConstant.REQUEST_CHAT_TOKEN + "?"));
+        assertEquals(token, forward.getQueryParameter("mtoken"));
+        assertEquals("s7", forward.getQueryParameter("serverId"));
+    }
+
+    private static Uri forwardOf(Intent browser) {
+        return Uri.parse(browser.getData().getQueryParameter("forward"));
+    }
+
+    @Test
+    public void jsBridge_eachMethodReachesItsResult() throws Exception {
+        login();
+        GM99WebViewUtil.openWebView(game, "https://passport.vendor.example/page");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowWebView shadow = shadowOf(webViewOf(page));
+        GM99JSMethod sdkCtrl = (GM99JSMethod) shadow.getJavascriptInterface("sdkCtrl");
+
+        sdkCtrl.openBrowserWithURL("https://www.vendor.example/news");
+        assertEquals("https://www.vendor.example/news", shadowOf(page).getNextStartedActivity().getDataString());
+        sdkCtrl.openFaqInBrowser();
+        assertTrue(forwardOf(shadowOf(page).getNextStartedActivity()).toString()
+                .startsWith(GM99URLConstant.SERVICE_HOST + GM99URLConstant.FAQ_ACTION + "?"));
+        sdkCtrl.openChatInBrowser("35", "s7");
+        assertTrue(forwardOf(shadowOf(page).getNextStartedActivity()).toString().startsWith(GM99URLConstant.REQUEST_CHAT_URL));
+        sdkCtrl.openVIPChatInBrowser("35", "s7");
+        Uri vip = forwardOf(shadowOf(page).getNextStartedActivity());
+        assertTrue(vip.toString().startsWith(GM99URLConstant.MSUPPORT_HOST + GM99URLConstant.CUSTOMER_URL + "?"));
+        assertEquals("4", vip.getQueryParameter("type"));
+
+        assertTrue(GM99JSMethod.class.getMethod("fbShare", String.class).isAnnotationPresent(JavascriptInterface.class));
+        sdkCtrl.fbShare("{\"callback\":\"onShared\",\"id\":\"1\",\"serverId\":\"s7\",\"roleId\":\"r1\",\"roleName\":\"hero\"}");
+        String js = shadow.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("onShared(\"{\\\"code\\\":0,"));
+
+        sdkCtrl.closeWebview();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void parseMap2URL_startsOrExtendsTheQuery() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("name", "a b&c");
+        params.put("empty", null);
+        assertEquals("https://h.vendor.example/p?name=a%20b%26c&empty=", WebViewUtil.parseMap2URL("https://h.vendor.example/p", params));
+        assertEquals("https://h.vendor.example/p?x=1&name=a%20b%26c&empty=", WebViewUtil.parseMap2URL("https://h.vendor.example/p?x=1", params));
+    }
+}
