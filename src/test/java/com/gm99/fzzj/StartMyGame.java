@@ -1,0 +1,111 @@
+package com.gm99.fzzj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrolin.fantasy.game.GameApp;
+import com.dorrolin.fantasy.game.GameStartSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.SdkServerStandIn;
+import standin.UpdateServerStandIn;
+
+/**
+ * The README's start command (not a test: surefire runs it only when named):
+ * MyGame launched through its manifest's launcher entry in Robolectric, with the stand-in servers, followed from the
+ * splash through the update screen to the running game view; prints what each screen shows and saves it as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartMyGame {
+
+	@Test
+	public void start() throws Exception {
+		UpdateServerStandIn.start();
+		SdkServerStandIn.start();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String name = launchers.get(0).activityInfo.name;
+		System.out.println("launcher activity from the manifest: " + name);
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+		String last = show(activity, "splash", null);
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && !(GameApp.mView != null && GameStartSupport.gameViewShown((GameApp) activity))) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+			}
+			String now = texts(activity);
+			if (!now.equals(last) && activity.findViewById(com.dorrolin.fantasy.game.R.id.textViewInfo) != null)
+				last = show(activity, "update", now);
+		}
+		if (GameApp.mView != null) {
+			GameStartSupport.frames();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			show(activity, "game", null);
+		}
+	}
+
+	private static String show(Activity activity, String stage, String texts) throws Exception {
+		View screen = activity.getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			screen = dialog.getWindow().getDecorView();
+		if (texts == null)
+			texts = texts(activity);
+		System.out.println("[" + stage + "] " + activity.getClass().getSimpleName() + " shows: " + texts);
+		int w = Math.max(activity.getWindow().getDecorView().getWidth(), 1), h = Math.max(activity.getWindow().getDecorView().getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+		if (screen != activity.getWindow().getDecorView())
+			screen.draw(new Canvas(bitmap));
+		File png = new File("target/screen-" + stage + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[" + stage + "] screenshot: " + png.getAbsolutePath());
+		return texts;
+	}
+
+	private static String texts(Activity activity) {
+		List<String> found = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), found);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			collect(dialog.getWindow().getDecorView(), found);
+		return found.toString();
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			found.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), found);
+	}
+}
