@@ -93,7 +93,10 @@ public class GameServicesTest {
 	}
 
 	@Test
-	public void takePicture_captureThenCrop_handsTheCroppedPathToNative() throws Exception {
+	public void photo_needsStoragePermission_thenCaptureAndCropHandTheCroppedPathToNative() throws Exception {
+		GameApp.takePhoto();
+		Robolectric.buildActivity(CameraActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		assertEquals(app.getString(R.string.noExternalWaritePermission), ShadowToast.getTextOfLatestToast());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// as on a device, the public Pictures folder lies inside external storage (the FileProvider root)
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -176,5 +179,14 @@ public class GameServicesTest {
 		Files.write(log.toPath(), "all fine\n".getBytes(StandardCharsets.UTF_8));
 		NativeCrashManager.checkLuaErrorAndUploadLordTestLogIfNeed();
 		assertFalse(NativeCrashManager.isHaveLuaErrorWithUploadLordTestLog());
+	}
+
+	@Test
+	public void updateLog_collectsLinesAndTheServerAddress() throws Exception {
+		NativeCrashManager.createUpdateLogFile();
+		NativeCrashManager.SDXLLog("step");
+		NativeCrashManager.LogUpdateIPAddress("http://127.0.0.1/res/");
+		File log = new File(UpdateEngineActivity.getAssetsOutDir(), app.getPackageName() + "_update.log");
+		assertEquals("step\nip address = /127.0.0.1\n", new String(read(log), StandardCharsets.UTF_8));
 	}
 }

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.UpdateServerStandIn;
 
@@ -194,14 +196,29 @@ public class UpdateEngineTest {
 	}
 
 	@Test
-	public void apkService_brokenApk_showsDownloadFailure() throws Exception {
+	public void apkService_verifiedApkPromptsInstall_otherSignatureFails() throws Exception {
 		GameApp app = UpdateTestSupport.game();
 		UpdateServerStandIn.serverVersionCode = 100;
 		UpdateServerStandIn.files.put("/apk/fzzj.apk", new byte[20000]);
 		assertTrue(AppUpdateManager.hasNewVersion(app));
 		app.registerReceiver(new UpdateProgressReciever(), new IntentFilter("android.intent.action.UPDATE_RECEIVER"));
+		Signature[] sigs = { new Signature("0102") };
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = sigs;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = sigs;
+		File apk = new File(app.getExternalFilesDir(null), "gameapk/" + app.getString(R.string.local_apkName));
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
+		awaitDialog(R.string.strinfo_download_finish_tip2);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		assertEquals(20000, apk.length());
+
+		archive.signatures = new Signature[] { new Signature("0304") };
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 		Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
 		awaitDialog(R.string.strinfo_net_connect_retry_tip);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(apk.exists());
 	}
 }

@@ -3,6 +3,7 @@ package com.dorrolin.fantasy.update;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.dorrolin.fantasy.game.GameApp;
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.UpdateServerStandIn;
 
@@ -42,6 +44,10 @@ public final class UpdateTestSupport {
 			Robolectric.buildActivity(MyGame.class).setup();
 			idleUntil(() -> GameApp.mView != null);
 		}
+		// the game activity outlives its test: let it start activities through this test's instrumentation
+		Field f = Activity.class.getDeclaredField("mInstrumentation");
+		f.setAccessible(true);
+		f.set(GameApp.getApp(), ShadowInstrumentation.getInstrumentation());
 		return GameApp.getApp();
 	}
 
