@@ -11,6 +11,7 @@ import com.dorrolin.fantasy.game.GameView;
 import com.gm99.fzzj.MyGame;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +39,18 @@ public final class UpdateTestSupport {
 	}
 
 	public static GameApp game() throws Exception {
-		UpdateServerStandIn.start();
+		for (int i = 0;; i++) {
+			try {
+				UpdateServerStandIn.start();
+				break;
+			} catch (BindException busy) {
+				// another test run on this machine holds the port
+				if (i > 600) {
+					throw busy;
+				}
+				Thread.sleep(1000);
+			}
+		}
 		if (GameApp.getApp() == null) {
 			UpdateServerStandIn.reset();
 			Robolectric.buildActivity(MyGame.class).setup();
