@@ -43,6 +43,7 @@ public abstract class GameAppImpl extends GameApp {
 			boolean result = GameApp.checkNetwork(this);
 			if (result) {
 				GameApp.getApp().setCheckNetworkOKFlag(true);
+				m_hasNetWork = true;
 				if (delayInitSDk) {
 					m_platform = new MyPlatform(this);
 					JniProxy.initialize(this,m_platform);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.SdkServerStandIn;
@@ -47,8 +48,10 @@ public class StartMyGame {
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
 		String name = launchers.get(0).activityInfo.name;
 		System.out.println("launcher activity from the manifest: " + name);
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main.setClassName(RuntimeEnvironment.getApplication(), name));
+		Activity activity = controller.create().get();
 		String last = show(activity, "splash", null);
+		controller.start().postCreate(null).resume().visible();
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && !(GameApp.mView != null && GameStartSupport.gameViewShown((GameApp) activity))) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -76,10 +79,17 @@ public class StartMyGame {
 		if (texts == null)
 			texts = texts(activity);
 		System.out.println("[" + stage + "] " + activity.getClass().getSimpleName() + " shows: " + texts);
-		int w = Math.max(activity.getWindow().getDecorView().getWidth(), 1), h = Math.max(activity.getWindow().getDecorView().getHeight(), 1);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		activity.getWindow().getDecorView().draw(new Canvas(bitmap));
-		if (screen != activity.getWindow().getDecorView())
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap;
+		if (decor.getWidth() == 0) { // not shown yet: the window's background (the theme's splash) is what the screen shows
+			bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+			decor.getBackground().setBounds(0, 0, 480, 320);
+			decor.getBackground().draw(new Canvas(bitmap));
+		} else {
+			bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+		}
+		if (screen != decor)
 			screen.draw(new Canvas(bitmap));
 		File png = new File("target/screen-" + stage + ".png");
 		png.getParentFile().mkdirs();

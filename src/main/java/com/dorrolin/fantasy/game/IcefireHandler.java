@@ -10,12 +10,13 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.dorrolin.fantasy.update.UpdateEngineActivity;
+
 /**
  * Runs on the main looper what GameApp and the engine post from other threads.
  */
 public class IcefireHandler extends Handler {
 	private final GameApp mApp;
-	private boolean mGameStarted = false;
 
 	public IcefireHandler(GameApp app) {
 		super(Looper.getMainLooper());
@@ -54,10 +55,9 @@ public class IcefireHandler extends Handler {
 			mApp.clickRunView();
 			break;
 		case 9:
-			if (!mGameStarted) {
-				mGameStarted = true;
+			// Once per process: startGame creates the update screen, which then exists.
+			if (UpdateEngineActivity.getUpdateEngineActivity() == null)
 				mApp.startGame();
-			}
 			break;
 		default:
 			break;
