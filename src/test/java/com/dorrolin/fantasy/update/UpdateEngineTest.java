@@ -21,12 +21,15 @@ import com.dorrolin.fantasy.game.GameApp;
 import com.dorrolin.fantasy.game.GameView;
 import com.dorrolin.fantasy.game.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,13 @@ public class UpdateEngineTest {
 		UpdateServerStandIn.largeType = 2;
 		UpdateServerStandIn.files.put("/res/pack.dat", data);
 		UpdateServerStandIn.resFiles.add("pack.dat");
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			z.putNextEntry(new ZipEntry("artres/extra.txt"));
+			z.write("x".getBytes(StandardCharsets.UTF_8));
+		}
+		UpdateServerStandIn.files.put("/res/more.zip", zip.toByteArray());
+		UpdateServerStandIn.resFiles.add("more.zip");
 		startUpdate();
 		TextView latest = text(R.id.textViewNewVer), pct = text(R.id.textViewPercent);
 		AlertDialog dialog = awaitDialog(R.string.strinfo_big_update_tip, "0.05");
@@ -129,6 +139,7 @@ public class UpdateEngineTest {
 		assertEquals("100%", pct.getText().toString());
 		assertArrayEquals(data, Files.readAllBytes(new File(UpdateEngineActivity.getAssetsOutDir() + "/artres/pack.dat").toPath()));
 		assertEquals(next, localVersion());
+		assertTrue(new File(UpdateEngineActivity.getAssetsOutDir() + "/artres/extra.txt").exists());
 	}
 
 	@Test
