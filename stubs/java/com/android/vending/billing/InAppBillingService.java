@@ -22,7 +22,7 @@ public class InAppBillingService {
     /** whether the player pays on the buy screen; false: the buy screen is left unpaid (only tests set it) */
     public static boolean paid = false;
 
-    /** bought and not consumed: purchaseToken -> {purchase JSON, signature} */
+    /** bought and not consumed: purchaseToken -> {purchase JSON, signature, sku} */
     private static final Map<String, String[]> owned = new LinkedHashMap<>();
     private static int orderCount;
 
@@ -51,7 +51,7 @@ public class InAppBillingService {
             return result;
         }
         for (String[] purchase : owned.values()) {
-            if (purchase[0].contains("\"productId\":" + JSONObject.quote(sku))) {
+            if (purchase[2].equals(sku)) {
                 result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
                 return result;
             }
@@ -65,7 +65,7 @@ public class InAppBillingService {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        String[] purchase = {data, sign(data)};
+        String[] purchase = {data, sign(data), sku};
         owned.put(token, purchase);
         result.putInt("RESPONSE_CODE", RESULT_OK);
         result.putString("INAPP_PURCHASE_DATA", purchase[0]);
@@ -73,7 +73,7 @@ public class InAppBillingService {
         return result;
     }
 
-    /** bought and not consumed, oldest first: each {purchase JSON, signature} */
+    /** bought and not consumed, oldest first: each {purchase JSON, signature, sku} */
     public static synchronized ArrayList<String[]> getPurchases() {
         return new ArrayList<>(owned.values());
     }
