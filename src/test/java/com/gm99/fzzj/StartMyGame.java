@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkServerStandIn;
 import standin.UpdateServerStandIn;
@@ -49,8 +56,37 @@ public class StartMyGame {
 		String name = launchers.get(0).activityInfo.name;
 		System.out.println("launcher activity from the manifest: " + name);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main.setClassName(RuntimeEnvironment.getApplication(), name));
-		Activity activity = controller.create().get();
-		String last = show(activity, "splash", null);
+		// the device's network as a device names it (Robolectric's default has no type name)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		final Activity activity = controller.create().get();
+		final String[] last = { show(activity, "splash", null) };
+		// the update screen comes and goes while the main looper runs: show it at each change of its texts
+		((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				for (int id : new int[] { com.dorrolin.fantasy.game.R.id.textViewInfo, com.dorrolin.fantasy.game.R.id.textViewPercent }) {
+					TextView text = child.findViewById(id);
+					if (text != null)
+						text.addTextChangedListener(new TextWatcher() {
+							public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+							}
+
+							public void onTextChanged(CharSequence s, int start, int before, int count) {
+							}
+
+							public void afterTextChanged(Editable s) {
+								String now = texts(activity);
+								if (!now.equals(last[0]))
+									last[0] = show(activity, "update", now);
+							}
+						});
+				}
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 		controller.start().postCreate(null).resume().visible();
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && !(GameApp.mView != null && GameStartSupport.gameViewShown((GameApp) activity))) {
@@ -60,9 +96,6 @@ public class StartMyGame {
 				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 			}
-			String now = texts(activity);
-			if (!now.equals(last) && activity.findViewById(com.dorrolin.fantasy.game.R.id.textViewInfo) != null)
-				last = show(activity, "update", now);
 		}
 		if (GameApp.mView != null) {
 			GameStartSupport.frames();
@@ -71,7 +104,7 @@ public class StartMyGame {
 		}
 	}
 
-	private static String show(Activity activity, String stage, String texts) throws Exception {
+	private static String show(Activity activity, String stage, String texts) {
 		View screen = activity.getWindow().getDecorView();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
@@ -81,6 +114,10 @@ public class StartMyGame {
 		System.out.println("[" + stage + "] " + activity.getClass().getSimpleName() + " shows: " + texts);
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap;
+		if (decor.isAttachedToWindow()) { // lay out what changed since the last frame
+			decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		}
 		if (decor.getWidth() == 0) { // not shown yet: the window's background (the theme's splash) is what the screen shows
 			bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 			decor.getBackground().setBounds(0, 0, 480, 320);
@@ -95,6 +132,8 @@ public class StartMyGame {
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
 		}
 		System.out.println("[" + stage + "] screenshot: " + png.getAbsolutePath());
 		return texts;
