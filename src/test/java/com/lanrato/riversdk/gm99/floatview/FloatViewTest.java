@@ -192,15 +192,25 @@ public class FloatViewTest {
     }
 
     @Test
-    public void anSdkStateOfZeroShowsNothing() throws Exception {
-        FloatViewManager.getInstance().destroy();
-        GM99LoginDao.getInstance().setFloatViewFunInfo(activity, new Gson().fromJson(
-                "{\"sdk_state\":\"0\",\"function_lists\":[{\"FUNCTION_NAME\":\"a\"}]}", FunctionInfo.class));
-        api.sqSDKInit(activity, (code, params) -> { });
-        api.sqSDKAutoLogin(activity, (code, params) -> { });
+    public void theCachedListDecidesWhatTheLoginShowsFirst() throws Exception {
+        // sdk_state "0": nothing, and the server's list only replaces it for later
+        loginWithCachedList("{\"sdk_state\":\"0\",\"function_lists\":[{\"FUNCTION_NAME\":\"a\"}]}");
         waitFor(() -> "1".equals(GM99LoginDao.getInstance().getFloatViewFunInfo(activity).getSdk_state()));
         idle();
         assertTrue(floatWindows().isEmpty());
+        api.sqSDKLogout(activity, (code, params) -> { });
+
+        // a one-item list is built once: a placeholder, the item and 4 empty sectors of 60 degrees
+        loginWithCachedList("{\"sdk_state\":\"1\",\"function_lists\":[{\"FUNCTION_NAME\":\"a\"}]}");
+        waitFor(() -> !windows(CircleMenu.class).isEmpty());
+        assertEquals(6, ((ViewGroup) windows(CircleMenu.class).get(0).getChildAt(0)).getChildCount());
+    }
+
+    private void loginWithCachedList(String json) {
+        GM99LoginDao.getInstance().setFloatViewFunInfo(activity, new Gson().fromJson(json, FunctionInfo.class));
+        GM99LoginDao.getInstance().setAutoLoginFlag(activity, true);
+        api.sqSDKInit(activity, (code, params) -> { });
+        api.sqSDKAutoLogin(activity, (code, params) -> { });
     }
 
     @Test
