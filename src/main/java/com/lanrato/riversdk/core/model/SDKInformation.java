@@ -15,7 +15,6 @@ import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.Locale;
 import java.util.UUID;
 
 /** the SDK config constants, the manifest meta-data and the device facts */
@@ -93,6 +92,9 @@ public class SDKInformation {
     public String getNetType() {
         ConnectivityManager cm = mContext == null ? null : (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }
