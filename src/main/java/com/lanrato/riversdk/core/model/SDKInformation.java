@@ -65,10 +65,6 @@ public class SDKInformation {
         return metaDataBundle;
     }
 
-    public String getPackageName() {
-        return mContext == null ? null : mContext.getPackageName();
-    }
-
     /** ANDROID_ID, or an id made once and kept on this device */
     public String getDeviceId() {
         if (mContext == null) {

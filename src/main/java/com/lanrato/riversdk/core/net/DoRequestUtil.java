@@ -28,7 +28,7 @@ import java.util.Map;
 public class DoRequestUtil {
     private static final String TAG = "DoRequestUtil";
     /** manifest meta-data whose value replaces the scheme and host of every request URL */
-    public static final String SERVER_BASE_KEY = "riversdk_server_base";
+    private static final String SERVER_BASE_KEY = "riversdk_server_base";
     private static final DoRequestUtil INSTANCE = new DoRequestUtil();
 
     public static DoRequestUtil getInstance() {

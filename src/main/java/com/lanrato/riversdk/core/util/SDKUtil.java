@@ -1,3 +1,4 @@
+// Stand-in for the ad parameter upload (not the real ad services): the parameters go to the log.
 package com.lanrato.riversdk.core.util;
 
 import android.content.Context;
