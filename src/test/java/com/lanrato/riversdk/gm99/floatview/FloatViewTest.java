@@ -26,7 +26,6 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.floatview.download.DownloadManager;
 import com.lanrato.riversdk.gm99.floatview.model.FunctionInfo;
-import com.lanrato.riversdk.gm99.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 import com.lanrato.riversdk.gm99.floatview.view.HiddenBar;
@@ -99,8 +98,7 @@ public class FloatViewTest {
 
         // the announcement has a red point: its page opens and the point goes
         MenuItemView announcement = (MenuItemView) menu.findViewWithTag("Announcement");
-        MenuFunctionInfo info = announcement.getMenuFunctionInfo();
-        logo.onMenuItemClick(info.getFUNCTION_NAME(), info);
+        pick(menu, announcement);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("URL").contains("announcement"));
@@ -118,8 +116,7 @@ public class FloatViewTest {
 
         // "Hide" asks first; confirm hides the float view for this run
         tap(logo);
-        MenuFunctionInfo hide = ((MenuItemView) menu.findViewWithTag("Hide")).getMenuFunctionInfo();
-        logo.onMenuItemClick(hide.getFUNCTION_NAME(), hide);
+        pick(menu, (MenuItemView) menu.findViewWithTag("Hide"));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof TipsDialog);
         tips.findViewById(id("btn_comfirm")).performClick();
@@ -269,6 +266,17 @@ public class FloatViewTest {
             }
         }
         return found;
+    }
+
+    /** a release in the middle of the item's sector, around the menu's centre */
+    private static void pick(CircleMenu menu, MenuItemView item) {
+        double mid = Math.toRadians(item.getStartAngle() + item.getSweepAngle() / 2);
+        float centerX = menu.getMeasuredWidth() / 2 / 3;
+        float centerY = menu.getMeasuredHeight() / 2;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                centerX + (float) (50 * Math.cos(mid)), centerY + (float) (50 * Math.sin(mid)), 0);
+        menu.onTouchEvent(up);
+        up.recycle();
     }
 
     private void tap(FloatView logo) {
