@@ -1,6 +1,6 @@
 /* Stand-in for the game engine library libfzzj (not the real engine): a plain native library that
  * lets the Java side run. It keeps the paths it is given, reports initGame as done, ignores input,
- * logs each Lua call it gets and answers it with 0 (not handled). */
+ * logs each Lua call and edit box result it gets and answers Lua calls with 0 (not handled). */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
@@ -71,6 +71,10 @@ NOOP(OnDownloadURLFailed, jstring key, jint index)
 
 JNIEXPORT void JNICALL Java_com_dorrolin_fantasy_game_IcefireHelper_nativeSetEditTextDialogResult(JNIEnv *env, jclass cls, jstring text)
 {
+	char val[512], msg[600];
+	copy_str(env, text, val, sizeof val);
+	snprintf(msg, sizeof msg, "edit result %s", val);
+	log_d(env, msg);
 }
 
 JNIEXPORT jint JNICALL Java_com_dorrolin_fantasy_game_Cocos2dxLuaJavaBridge_callLuaGlobalFunctionWithString(JNIEnv *env, jclass cls, jstring func, jstring value)

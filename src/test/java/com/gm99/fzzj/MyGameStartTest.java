@@ -13,10 +13,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dorrolin.fantasy.game.GameApp;
 import com.dorrolin.fantasy.game.GameStartSupport;
+import com.dorrolin.fantasy.game.IcefireHelper;
 import com.dorrolin.fantasy.game.R;
 import com.dorrolin.fantasy.update.UpdateEngineActivity;
 
@@ -119,5 +125,36 @@ public class MyGameStartTest {
 		idleUntil(() -> true);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(gameViewShown(game));
+	}
+
+	@Test
+	public void engineDialogs_messageAndEditBox_textBackToEngineWithinMaxLength() throws Exception {
+		GameStartSupport.runningGame();
+		IcefireHelper.showDialog("Notice", "Server busy");
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Server busy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		IcefireHelper.showEditTextDialog("Name", "", 6, 1, 1, 8);
+		idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+		AlertDialog box = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(box).getView()).setText("heroic name");
+		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> ShadowLog.getLogsForTag("fzzj").stream().anyMatch(l -> l.msg.equals("edit result heroic n")));
+	}
+
+	@Test
+	public void runImage_shownByEngine_tapOnItPlaysTheTouchAnimation() throws Exception {
+		MyGame game = GameStartSupport.runningGame();
+		game.setRunImageVisible(true);
+		View bear = ((ViewGroup) GameApp.mView.getParent()).getChildAt(2);
+		idleUntil(() -> bear.getBackground() != null);
+		assertEquals(R.anim.loading, shadowOf(bear.getBackground()).getCreatedFromResId());
+
+		DisplayMetrics m = new DisplayMetrics();
+		game.getWindowManager().getDefaultDisplay().getMetrics(m);
+		float x = m.widthPixels - 60 * m.density - bear.getLayoutParams().width / 2;
+		float y = m.heightPixels - 10 * m.density - bear.getLayoutParams().height / 2;
+		GameApp.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleUntil(() -> shadowOf(bear.getBackground()).getCreatedFromResId() == R.anim.loadingtouch);
 	}
 }
