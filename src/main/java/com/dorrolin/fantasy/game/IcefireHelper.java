@@ -8,11 +8,9 @@ import android.app.Activity;
  * native method.
  */
 public class IcefireHelper {
-	private static Activity s_activity = null;
 	private static IcefireHelperListener s_listener = null;
 
 	public static void init(Activity activity, IcefireHelperListener listener) {
-		s_activity = activity;
 		s_listener = listener;
 	}
 
