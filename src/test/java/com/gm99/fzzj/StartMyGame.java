@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,19 +89,26 @@ public class StartMyGame {
 			}
 		});
 		controller.start().postCreate(null).resume().visible();
+		run(() -> GameApp.mView != null && GameStartSupport.gameViewShown((GameApp) activity));
+		if (GameApp.mView != null) {
+			GameStartSupport.frames(); // the display's part: the renderer's surface and first frames
+			run(() -> GameStartSupport.launchImage((GameApp) activity).getVisibility() != View.VISIBLE);
+			System.out.println("[game] " + GameApp.mView.getClass().getSimpleName() + " running, launch image hidden: "
+					+ (GameStartSupport.launchImage((GameApp) activity).getVisibility() != View.VISIBLE));
+			show(activity, "game", null);
+		}
+	}
+
+	/** runs the main looper until done holds, a minute at most */
+	private static void run(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end && !(GameApp.mView != null && GameStartSupport.gameViewShown((GameApp) activity))) {
+		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			} else {
 				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 			}
-		}
-		if (GameApp.mView != null) {
-			GameStartSupport.frames();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			show(activity, "game", null);
 		}
 	}
 
