@@ -119,20 +119,21 @@ public class DoRequestUtil {
         form.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
     }
 
-    /** keeps the path and query of url, on the server given by the meta-data riversdk_server_base */
+    /** keeps the path and query of url, on the server given by the meta-data riversdk_server_base; without it null (nothing is sent) */
     private static String replaceHost(Context context, String url) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String base = metaData == null ? null : metaData.getString(SERVER_BASE_KEY);
             if (base == null) {
-                return url;
+                LogHelper.w(TAG, "no meta-data " + SERVER_BASE_KEY + ", not sent: " + url);
+                return null;
             }
             String file = new URL(url).getFile();
             return base.replaceAll("/+$", "") + (file.startsWith("/") ? file : "/" + file);
         } catch (Exception e) {
-            LogHelper.w(TAG, "server base not applied: " + e);
-            return url;
+            LogHelper.w(TAG, "server base not applied, not sent: " + url + " " + e);
+            return null;
         }
     }
 }

@@ -14,15 +14,12 @@ import android.webkit.JavascriptInterface;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
-import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,26 +27,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import sdkplugin.framework.protocol.PluginAgent;
+import sdkplugin.framework.protocol.PluginIAP;
+import sdkplugin.framework.protocol.PluginShare;
+import sdkplugin.framework.protocol.PluginUser;
+import standin.SdkServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class GM99WebViewTest {
 
     private Activity game;
-    private RiverSDKApi api;
+    private PluginUser user;
 
+    /** the game's start: the plugin agent inits the SDK */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SdkServerStandIn.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        SDKInformation.getInstance().init(game, "com.lanrato.riversdk.core.config.SDKConfig");
-        UserInformation.getInstance().clearInfo(game);
-        api = new RiverSDKApi("gm99");
+        user = new PluginUser();
+        new PluginAgent(user, new PluginIAP(), new PluginShare())
+                .initSDK("", "", "", "", "", game, true, false, new HashMap<String, String>());
     }
 
     private void login() {
@@ -71,27 +77,21 @@ public class GM99WebViewTest {
         activity.findViewById(ResourceUtils.getResourceId(activity, id)).performClick();
     }
 
+    /** what the game's user-centre callback logged */
+    private static String userCenterEvents() {
+        return ShadowLog.getLogsForTag("gm99").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("UserCenter ")).collect(Collectors.toList()).toString();
+    }
+
     @Test
     public void userCenter_needsLogin_thenShowsPageWithToolBarAndTellsTheGame() {
-        final List<String> events = new ArrayList<>();
-        ShowViewCallback callback = new ShowViewCallback() {
-            @Override
-            public void onViewShow() {
-                events.add("show");
-            }
-
-            @Override
-            public void onViewDismiss() {
-                events.add("dismiss");
-            }
-        };
-        api.sqSDKPresentUserCenterView(game, callback);
+        user.enterPlatformCenter(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(game.getString(ResourceUtils.getStringId(game, "a1_toast_login_info")), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         login();
-        api.sqSDKPresentUserCenterView(game, callback);
+        user.enterPlatformCenter(null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("URL");
@@ -108,7 +108,7 @@ public class GM99WebViewTest {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(shadow.getJavascriptInterface("sdkCtrl") instanceof GM99JSMethod);
-        assertEquals("[show]", events.toString());
+        assertEquals("[UserCenter onViewShow]", userCenterEvents());
 
         shadow.pushEntryToHistory(url);
         shadow.pushEntryToHistory(GM99URLConstant.PASSPORT_HOST + "next");
@@ -121,13 +121,13 @@ public class GM99WebViewTest {
         click(page, "iv_close");
         assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals("[show, dismiss]", events.toString());
+        assertEquals("[UserCenter onViewShow, UserCenter onViewDismiss]", userCenterEvents());
     }
 
     @Test
     public void onlineChat_opensBrowserWithSessionUrl() {
         login();
-        api.sqSDKPresentOnlineChatView(game);
+        user.enterPlatformForum(null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();
@@ -148,7 +148,7 @@ public class GM99WebViewTest {
     @Test
     public void jsBridge_eachMethodReachesItsResult() throws Exception {
         login();
-        GM99WebViewUtil.openWebView(game, "https://passport.vendor.example/page");
+        user.enterPlatformCenter(null);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         ShadowWebView shadow = shadowOf(webViewOf(page));
         GM99JSMethod sdkCtrl = (GM99JSMethod) shadow.getJavascriptInterface("sdkCtrl");
