@@ -18,9 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.view.SnackBar;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -219,26 +220,18 @@ public class GM99LoginTest {
 
         startGame();
         assertFalse(UserInformation.getInstance().getLoginStatus());
-        final Map<String, String> answer = new HashMap<String, String>();
-        PluginAgent.riverSDKApi.sqSDKAutoLogin(game, new SDKCallback() {
-            public void onResult(int code, Map<String, String> params) {
-                answer.putAll(params);
-                answer.put("code", String.valueOf(code));
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !answer.isEmpty();
-            }
-        });
+        user.login(null);
+        waitLoggedIn();
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertEquals("1", answer.get("code"));
-        assertEquals(SdkServerStandIn.accounts.get("carol").get("userId"), answer.get("userId"));
-        assertEquals(SdkServerStandIn.sessions.get("carol"), answer.get("sign"));
-        assertEquals(UserType.NORMAL_TYPE, UserType.toUserType(answer.get("userType")));
-        assertEquals("fzzj", answer.get("gameCode"));
-        assertEquals("gm99", answer.get("channelId"));
-        assertTrue(answer.get("timeStamp").length() > 0 && answer.get("device").length() > 0);
+        assertEquals(SdkServerStandIn.accounts.get("carol").get("userId"), user.getUserID());
+        String[] session = user.getSessionId().split("#");
+        assertEquals(SdkServerStandIn.sessions.get("carol"), session[0]);
+        assertTrue(session[1].matches("\\d+"));
+        // PluginUser logs the rest of the map it reads
+        String map = ShadowLog.getLogsForTag("gm99").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("userType:")).reduce((a, b) -> b).get();
+        assertTrue(map, map.startsWith("userType:NORMAL_TYPE") && map.contains("dev:" + SDKInformation.getInstance().getDeviceId())
+                && map.endsWith("gameCode:fzzj    \nchannelId:gm99"));
     }
 
     @Test
