@@ -23,7 +23,6 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
-import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,7 +144,7 @@ public class RiverSDKCoreTest {
     }
 
     @Test
-    public void resupply_keepsTheOrderWhileTheStoreIsDown_thenDeliversItFromTheInGameDialog() throws Exception {
+    public void resupplyAtInit_keepsTheOrderWhileTheStoreIsDown_thenDeliversIt() throws Exception {
         Map<String, String> order = new HashMap<>();
         order.put("productId", "gem_60");
         order.put("status", "paying");
@@ -168,17 +167,16 @@ public class RiverSDKCoreTest {
         PurchaseDao dao = new PurchaseDao();
         dao.addResupplyOrder(game, params);
 
+        RiverSDKApi api = new RiverSDKApi("gm99");
         SdkServerStandIn.storeDown = true;
-        ResupplyManager.getInstance().init(game);
+        api.sqSDKInit(game, (code, p) -> { });
         waitFor(() -> count("/google_play/callback") == 1);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, dao.getResupplyOrders(game).size());
 
         SdkServerStandIn.storeDown = false;
-        ResupplyManager.getInstance().showReInGameResupplyDialog(game);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        api.sqSDKInit(game, (code, p) -> { });
         waitFor(() -> dao.getResupplyOrders(game).isEmpty());
         assertEquals("delivered", order.get("status"));
     }
