@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +15,19 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.facebook.FacebookService;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.gm99.GM99SDKApi;
+import com.lanrato.riversdk.gm99.constant.GM99URLConstant;
+import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import standin.SdkServerStandIn;
 
 /** the SDK calls no plugin reaches yet (issue 12), made on GM99SDKApi as a caller would */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +72,69 @@ public class SocialCallsTest {
         FacebookService.inGameFriends.clear();
         FacebookService.posts.clear();
         api = new GM99SDKApi();
+    }
+
+    private void waitFor(int results) throws Exception {
+        for (int i = 0; i < 400 && codes.size() < results; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(results, codes.size());
+    }
+
+    @Test
+    public void guestAndFacebookLogin_answerTheCaller_welcomeAndFloatList_finishTheLoginScreen() throws Exception {
+        SdkServerStandIn.start();
+        api.sqSDKInit(game, (code, params) -> { });
+        api.sqSDKGuestLogin(game, recorder);
+        waitFor(1);
+        assertEquals(1, (int) codes.get(0));
+        assertEquals(UserType.ANYNOMOUS_TYPE.name(), results.get(0).get("userType"));
+        assertTrue(UserInformation.getInstance().getLoginAccount().startsWith("MVFN"));
+        assertTrue(ShadowToast.getLatestToast().getView() != null);
+        assertTrue(SdkServerStandIn.requests.contains("/river_sdk/execute"));
+
+        api.sqSDKPresentLoginView(game, recorder);
+        Activity screen = Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertFalse(screen.isFinishing());
+        api.sqSDKFacebookLogin(screen, recorder);
+        waitFor(2);
+        assertEquals(1, (int) codes.get(1));
+        assertEquals(UserType.FACEBOOK_TYPE.name(), results.get(1).get("userType"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void faqAndWebFloatView_needLogin_thenOpenTheirPages() throws Exception {
+        SdkServerStandIn.start();
+        SdkServerStandIn.reset();
+        api.sqSDKPresentFAQView(game, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(game.getString(ResourceUtils.getStringId(game, "a1_toast_login_info")), ShadowToast.getTextOfLatestToast());
+        UserInformation.getInstance().setLoginStatus(true);
+        UserInformation.getInstance().setLoginAccount("tester");
+        SdkServerStandIn.accounts.put("tester", new java.util.HashMap<String, String>());
+        GM99LoginDao.getInstance().setWebFloatViewUrl(game, "");
+        api.sqSDKOpenWebFloatView(game, "7", "r1", "Hero");
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        api.sqSDKPresentFAQView(game, null);
+        Intent faq = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals(GM99URLConstant.SERVICE_HOST + GM99URLConstant.FAQ_ACTION, faq.getData().getQueryParameter("forward").split("\\?")[0]);
+
+        GM99LoginDao.getInstance().setWebFloatViewUrl(game, SdkServerStandIn.BASE + "/float");
+        api.sqSDKOpenWebFloatView(game, "7", "r1", "Hero");
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Uri url = Uri.parse(page.getStringExtra("URL"));
+        assertEquals("/float", url.getPath());
+        assertEquals("r1", url.getQueryParameter("roleId"));
+        for (int i = 0; i < 400 && SdkServerStandIn.events.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("open_window", SdkServerStandIn.events.get(0).get("event"));
     }
 
     @Test

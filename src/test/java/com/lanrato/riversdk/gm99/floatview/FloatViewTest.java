@@ -213,15 +213,17 @@ public class FloatViewTest {
     @Test
     public void theIconDownloadTriesEachIconTwiceThenReportsOnce() throws Exception {
         login();
-        FunctionInfo info = GM99LoginDao.getInstance().getFloatViewFunInfo(activity);
-        int[] finished = {0};
-        DownloadManager.getInstance().download(activity.getApplicationContext(), info, () -> finished[0]++);
-        waitFor(() -> finished[0] > 0);
+        FloatViewManager.getInstance().download(activity, false);
+        waitFor(() -> logs("RiverSDK_FloatViewManager", "download onFinished!") > 0);
         Thread.sleep(200);
-        assertEquals(1, finished[0]);
+        assertEquals(1, logs("RiverSDK_FloatViewManager", "download onFinished!"));
         // the stand-in serves no icons: every one of the 5 fails twice
         assertFalse(DownloadManager.getInstance().isDownloadSuccess());
-        assertEquals(10, ShadowLog.getLogsForTag("RiverSDK_DownloadTask").stream().filter(log -> log.msg.endsWith("fail!")).count());
+        assertEquals(10, logs("RiverSDK_DownloadTask", "fail!"));
+    }
+
+    private static long logs(String tag, String end) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.endsWith(end)).count();
     }
 
     private FloatView login() throws Exception {

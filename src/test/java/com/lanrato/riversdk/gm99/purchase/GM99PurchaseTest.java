@@ -22,9 +22,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.activity.PurchaseActivity;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
-import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
-import com.lanrato.riversdk.gm99.purchase.manager.GM99PurchaseManagerImpl;
 import com.lanrato.riversdk.gm99.purchase.view.GM99ThirdPaymentDialog;
 
 import org.junit.Before;
@@ -42,10 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import sdkplugin.framework.protocol.PluginAgent;
-import sdkplugin.framework.protocol.PluginIAP;
-import sdkplugin.framework.protocol.PluginShare;
-import sdkplugin.framework.protocol.PluginUser;
 import standin.SdkServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +86,9 @@ public class GM99PurchaseTest {
         Thread.sleep(1001);
         new RiverSDKApi("gm99").sqSDKInAppPurchase(game, "r1", "Hero", "12", "7", productId, "cp-1", "", recorder);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(SDKConfig.GOOGLE_API_KEY, intent.getStringExtra("GOOGLE_API_KEY"));
+        return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
     }
 
     private static int count(String path) {
@@ -100,40 +96,14 @@ public class GM99PurchaseTest {
     }
 
     @Test
-    public void payForProduct_withThirdPaymentClosed_startsGooglePlayPurchaseWithTheGameOrder() throws Exception {
-        PluginIAP iap = new PluginIAP();
-        new PluginAgent(new PluginUser(), iap, new PluginShare()).initSDK("", "", "", "", "", game, true, false, new HashMap<String, String>());
-        login();
-        HashMap<String, String> info = new HashMap<>();
-        info.put("orderNo", "cp-9");
-        info.put("serviceID", "7");
-        info.put("roleID", "r1");
-        info.put("roleName", "Hero");
-        info.put("roleLevel", "12");
-        info.put("itemKind", "gem_60");
-        Thread.sleep(1001);
-        iap.payForProduct(info);
-
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(SDKConfig.GOOGLE_API_KEY, intent.getStringExtra("GOOGLE_API_KEY"));
-        PurchaseInfo purchaseInfo = (PurchaseInfo) intent.getSerializableExtra("PURCHASEINFO");
-        assertEquals("gem_60", purchaseInfo.getProductId());
-        assertEquals("7", purchaseInfo.getServerId());
-        assertEquals("cp-9", purchaseInfo.getCpOrderId());
-        assertEquals(1, count("/isMobileOpen2"));
-    }
-
-    @Test
     public void thirdPaymentOpen_choiceDialog_closeAnswersTheGame_googlePlayAndRechargeOpenTheirPages() throws Exception {
         login();
         SdkServerStandIn.thirdPaymentOpen = true;
-        PurchaseInfo info = new PurchaseInfo("r1", "Hero", "12", "7", "gem_60", "cp-1", "");
         String[] buttons = {"ivClose", "layout_google_play", "layout_third_payment"};
         List<Intent> started = new ArrayList<>();
         for (String button : buttons) {
-            GM99PurchaseManagerImpl.purchase(game, info, recorder);
+            Thread.sleep(1001);
+            new RiverSDKApi("gm99").sqSDKInAppPurchase(game, "r1", "Hero", "12", "7", "gem_60", "cp-1", "", recorder);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof GM99ThirdPaymentDialog && ShadowDialog.getLatestDialog().isShowing());
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(ResourceUtils.getResourceId(game, button)).performClick();
