@@ -26,8 +26,6 @@ import com.dorrolin.fantasy.game.IcefireHelper;
 import com.dorrolin.fantasy.game.R;
 import com.dorrolin.fantasy.update.UpdateEngineActivity;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,22 +73,8 @@ public class MyGameStartTest {
 		idleUntil(() -> gameViewShown(game));
 		assertTrue(game.isCheckNetworkOK());
 
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			controller.pause().stop();
-		} finally {
-			System.setSecurityManager(old);
-		}
+		// the network flag is back on after the retry, so stopping the game does not exit it
+		GameStartSupport.exitBlocked(() -> controller.pause().stop());
 	}
 
 	@Test

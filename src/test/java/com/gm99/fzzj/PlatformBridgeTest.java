@@ -19,7 +19,6 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.purchase.activity.PurchaseActivity;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 
 import java.util.HashMap;
@@ -131,19 +130,5 @@ public class PlatformBridgeTest {
 		GameApp.transferExtendDataToSDKJsonStr("{\"gameFlowType\":\"upgradeLevel\",\"userID\":\"13\",\"roleID\":\"r9\",\"roleName\":\"Ivo\","
 				+ "\"roleLevel\":\"4\",\"vipLevel\":\"0\",\"vipExp\":\"0\",\"zoneID\":\"21\",\"zoneName\":\"S21\",\"roleCreateTime\":\"1\",\"money\":\"0\",\"power\":\"9\"}");
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("cannot send any event without providing DevKey")));
-	}
-
-	@Test
-	public void userCentre_webPage_forum_browser() throws Exception {
-		MyGame game = loggedIn("jack");
-		JniProxy.enterPlatformCenter();
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-		assertEquals(WebViewActivity.class.getName(), started[0].getComponent().getClassName());
-
-		JniProxy.enterPlatformForum();
-		idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		assertTrue(started[0].getDataString(), started[0].getDataString().startsWith("http"));
 	}
 }

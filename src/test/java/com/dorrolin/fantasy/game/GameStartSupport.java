@@ -13,6 +13,7 @@ import com.gm99.fzzj.MyGame;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -111,6 +112,30 @@ public final class GameStartSupport {
 				Thread.sleep(5);
 				looper.idleFor(java.time.Duration.ofMillis(5));
 			}
+		}
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** runs action with System.exit turned into a SecurityException ("exit <status>") */
+	public static void exitBlocked(Action action) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			System.setSecurityManager(old);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorrolin.fantasy.game.GameApp;
+import com.dorrolin.fantasy.game.GameStartSupport;
 import com.dorrolin.fantasy.game.GameView;
 import com.dorrolin.fantasy.game.R;
 
@@ -25,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -92,23 +92,12 @@ public class UpdateEngineTest {
 		assertEquals(UpdateServerStandIn.BASE + "/apk/fzzj.apk", AppUpdateManager.m_APKURL);
 		idleUntil(() -> UpdateEngineActivity.mHasCopiedSo);
 		assertNotNull("stays on the update screen", app.findViewById(R.id.textViewPercent));
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
 		try {
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			GameStartSupport.exitBlocked(() -> {
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			});
 		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(old);
 		}
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=com.gm99.fzzj", store.getDataString());
