@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrolin.fantasy.game.GameApp;
 import com.dorrolin.fantasy.game.GameStartSupport;
@@ -46,14 +45,9 @@ public class MyGameStartTest {
 		MyGame game = launch();
 		assertTrue("SDK initialised during onCreate", game.isInitSDKSuccess());
 		// the splash ends on its own thread; the update screen then runs to NotifyEnd and the game view
-		idleUntil(() -> game.findViewById(R.id.textViewPercent) != null);
-		TextView cur = game.findViewById(R.id.textViewCurVer), latest = game.findViewById(R.id.textViewNewVer),
-				pct = game.findViewById(R.id.textViewPercent);
 		idleUntil(() -> gameViewShown(game));
 		assertTrue(game.isSplashEnd() && game.isCheckNetworkOK() && UpdateEngineActivity.mHasCopiedSo);
-		assertTrue(UpdateServerStandIn.requests.contains("GET /apk/plat_gm99_1com_gm99_fzzj.json"));
 		assertTrue(UpdateServerStandIn.requests.contains("GET /res/version.meta"));
-		assertEquals("1|0|100%", cur.getText() + "|" + latest.getText() + "|" + pct.getText());
 		assertNull("update screen gone", game.findViewById(R.id.textViewPercent));
 
 		GameStartSupport.frames();

@@ -74,6 +74,17 @@ public class UpdateEngineTest {
 	}
 
 	@Test
+	public void noNewerVersion_endsInGameView() throws Exception {
+		startUpdate();
+		TextView cur = text(R.id.textViewCurVer), latest = text(R.id.textViewNewVer), pct = text(R.id.textViewPercent);
+		awaitGameView();
+		assertEquals(String.valueOf(localVersion()), cur.getText().toString());
+		assertEquals("0", latest.getText().toString());
+		assertEquals("100%", pct.getText().toString());
+		assertTrue(UpdateServerStandIn.requests.contains("GET /apk/plat_gm99_1com_gm99_fzzj.json"));
+	}
+
+	@Test
 	public void newerApk_showsUpdateDialog_whoseButtonOpensTheStore() throws Exception {
 		UpdateServerStandIn.serverVersionCode = 100;
 		GameApp app = startUpdate();
