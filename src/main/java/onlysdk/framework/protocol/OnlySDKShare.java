@@ -7,8 +7,8 @@ import java.util.HashMap;
 import onlysdk.framework.enumtype.ShareType;
 
 /**
- * Base of a channel's share plugin. A plugin that does not override isSupportFunction supports
- * no share type.
+ * Base of a channel's share plugin. A plugin that does not override isSupportFunction takes every
+ * share type to its share method.
  */
 public abstract class OnlySDKShare {
 	protected String _channelName = "";
@@ -23,6 +23,6 @@ public abstract class OnlySDKShare {
 	public abstract void share(ShareType type, HashMap<String, String> info);
 
 	public boolean isSupportFunction(ShareType type) {
-		return false;
+		return true;
 	}
 }

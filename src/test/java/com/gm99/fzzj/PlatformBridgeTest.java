@@ -131,4 +131,20 @@ public class PlatformBridgeTest {
 				+ "\"roleLevel\":\"4\",\"vipLevel\":\"0\",\"vipExp\":\"0\",\"zoneID\":\"21\",\"zoneName\":\"S21\",\"roleCreateTime\":\"1\",\"money\":\"0\",\"power\":\"9\"}");
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("cannot send any event without providing DevKey")));
 	}
+
+	@Test
+	public void shareJson_reachesTheSharePluginWithItsFields_emptyJsonSharesNothing() throws Exception {
+		GameStartSupport.runningGame();
+		ChannelPlatformInterfaceImpl.m_agentSDK.setDebugMode(true);
+		ShadowLog.clear();
+		assertEquals(0, GameApp.socialShareWithJson("{\"shareType\":\"FacebookForLink\",\"title\":\"Rin\",\"subTitle\":\"lv 12\","
+				+ "\"content\":\"won\",\"link\":\"http://fzzj.gm99.com\",\"picUrl\":\"p.png\"}"));
+		StringBuilder shared = new StringBuilder();
+		ShadowLog.getLogsForTag("gm99").forEach(l -> shared.append(l.msg).append('|'));
+		assertEquals("call share|title: Rin|subTitle: lv 12|content: won|link: http://fzzj.gm99.com|picUrl: p.png|", shared.toString());
+
+		ShadowLog.clear();
+		assertEquals(0, GameApp.socialShareWithJson(""));
+		assertTrue(ShadowLog.getLogsForTag("gm99").isEmpty());
+	}
 }
