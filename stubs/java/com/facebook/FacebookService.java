@@ -1,7 +1,8 @@
-// Stand-in for the Facebook SDK and Graph API (not the real Facebook service): one local account, no network.
+// Stand-in for the Facebook SDK and Graph API (not the real Facebook service): one local account per device, no network.
 package com.facebook;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -24,13 +25,16 @@ public class FacebookService {
         appId = facebookAppId;
     }
 
-    /** the login dialog: the account signs in and a new access token is issued; null before init */
+    /** the login dialog: the device's account (kept in the app's preferences) signs in and a new access token is issued; null before init */
     public static synchronized Bundle logIn(Context context) {
         if (appId == null) {
             return null;
         }
+        SharedPreferences prefs = context.getSharedPreferences("facebook_standin", Context.MODE_PRIVATE);
+        userId = prefs.getString("userId", null);
         if (userId == null) {
             userId = String.valueOf(100000000000000L + new Random().nextInt(Integer.MAX_VALUE));
+            prefs.edit().putString("userId", userId).apply();
         }
         token = UUID.randomUUID().toString();
         Bundle user = new Bundle();

@@ -125,11 +125,11 @@ public class PlatformBridgeTest {
 		Map<String, String> role = SdkServerStandIn.roles.get(0);
 		assertEquals("ivy|21|r9", role.get("loginName") + "|" + role.get("gameServerId") + "|" + role.get("roleId"));
 
-		// nothing in the project gives AppsFlyer a dev key, so the tracking call ends in its warning
-		AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.WARNING);
+		AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE);
 		GameApp.transferExtendDataToSDKJsonStr("{\"gameFlowType\":\"upgradeLevel\",\"userID\":\"13\",\"roleID\":\"r9\",\"roleName\":\"Ivo\","
 				+ "\"roleLevel\":\"4\",\"vipLevel\":\"0\",\"vipExp\":\"0\",\"zoneID\":\"21\",\"zoneName\":\"S21\",\"roleCreateTime\":\"1\",\"money\":\"0\",\"power\":\"9\"}");
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("cannot send any event without providing DevKey")));
+		// AppsFlyer, started at the SDK's init, sends the event (its servers are not reached here)
+		idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("\"eventName\":\"af_level_achieved\"")));
 	}
 
 	@Test

@@ -30,10 +30,13 @@ public class InAppBillingService {
         return RESULT_OK;
     }
 
-    /** every SKU asked for is on sale as an in-app product */
+    /** every SKU asked for is on sale as an in-app product, save an empty one */
     public static synchronized ArrayList<String> getSkuDetails(ArrayList<String> skus) {
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skus) {
+            if (sku.isEmpty()) {
+                continue;
+            }
             try {
                 details.add(new JSONObject().put("productId", sku).put("type", "inapp").toString());
             } catch (JSONException e) {

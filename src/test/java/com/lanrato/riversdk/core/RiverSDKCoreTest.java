@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
+import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -163,6 +164,7 @@ public class RiverSDKCoreTest {
         fields.putString("retry", "0");
         Map<String, Object> params = new HashMap<>();
         params.put("RESUPPLY_URL", "https://store.vendor.example/google_play/callback");
+        params.put("PURCHASE_INFO", new Purchase(purchaseData, "sig"));
         params.put("REQUESTENTITY", new RequestEntity(fields));
         PurchaseDao dao = new PurchaseDao();
         dao.addResupplyOrder(game, params);

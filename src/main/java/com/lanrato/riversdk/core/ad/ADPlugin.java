@@ -1,10 +1,11 @@
-// Stand-in for the ad and attribution SDKs (not the real AppsFlyer, AdWords, Chartboost, InMobi): only the install-info POST is real.
+// Stand-in for the ad SDKs (not the real AdWords, Chartboost, InMobi): AppsFlyer and the install-info POST are real.
 package com.lanrato.riversdk.core.ad;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
@@ -24,9 +25,10 @@ public class ADPlugin {
         return INSTANCE;
     }
 
-    /** posts the install info to installInfo.getString("url") once per install */
+    /** starts AppsFlyer with the config's APPFLYER_KEY, and posts the install info to installInfo.getString("url") once per install */
     public void initAdSdk(Activity activity, DataMap sdkConfig, Bundle installInfo) {
-        LogHelper.i(TAG, "ad services stand-in, appsflyer key=" + sdkConfig.getStringData("APPFLYER_KEY"));
+        AppsFlyerLib.getInstance().init(sdkConfig.getStringData("APPFLYER_KEY"), null, activity.getApplicationContext());
+        AppsFlyerLib.getInstance().startTracking(activity.getApplication());
         final Context context = activity.getApplicationContext();
         if (ApplicationPrefUtils.getBoolean(context, PREF_FILE, PREF_INSTALL_SENT, false)) {
             return;

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.gm99.presenter;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.facebook.share.FacebookShare;
@@ -50,7 +51,7 @@ public class GM99JSPresenter implements IJSBusinessPresenter {
 
     /**
      * params: {"callback":网页的js方法名, "id", "serverId", "roleId", "roleName", "filePath"}
-     * 分享结束后以{"code","msg"}回调该js方法
+     * 分享结束后以{"code","msg"}回调该js方法；分享参数与sqSDKFacebookShare相同
      */
     @Override
     public void fbShare(Activity activity, String params, final BusinessCallback callback) {
@@ -61,6 +62,10 @@ public class GM99JSPresenter implements IJSBusinessPresenter {
             LogHelper.e(TAG, "fbShare params error: " + e.getMessage());
             return;
         }
+        Bundle paramsBundle = new Bundle();
+        paramsBundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
+        paramsBundle.putString("SECRETKEY", "YOUR_FBSOCIAL_SECRET_KEY");
+        FacebookShare.getInstance().init(paramsBundle);
         FacebookShare.getInstance().facebookShareWithImage(activity, json.optString("id"), json.optString("serverId"),
                 json.optString("roleId"), json.optString("roleName"), json.optString("filePath"), new FacebookShare.ShareCallback() {
             @Override

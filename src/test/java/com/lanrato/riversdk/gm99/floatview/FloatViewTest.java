@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.SdkServerStandIn;
 
@@ -211,15 +212,21 @@ public class FloatViewTest {
     }
 
     @Test
-    public void theIconDownloadTriesEachIconTwiceThenReportsOnce() throws Exception {
+    public void theIconDownloadGetsTheServedIcons_aMissingOneIsTriedTwiceThenReportedOnce() throws Exception {
         login();
         FloatViewManager.getInstance().download(activity, false);
         waitFor(() -> logs("RiverSDK_FloatViewManager", "download onFinished!") > 0);
+        assertTrue(DownloadManager.getInstance().isDownloadSuccess());
+        assertEquals(5, logs("RiverSDK_DownloadTask", "success!"));
+
+        List<String> finished = new CopyOnWriteArrayList<>();
+        FunctionInfo missing = new Gson().fromJson("{\"sdk_icon\":\"" + SdkServerStandIn.BASE + "/icon/none.png\"}", FunctionInfo.class);
+        DownloadManager.getInstance().download(activity, missing, () -> finished.add("finished"));
+        waitFor(() -> !finished.isEmpty());
         Thread.sleep(200);
-        assertEquals(1, logs("RiverSDK_FloatViewManager", "download onFinished!"));
-        // the stand-in serves no icons: every one of the 5 fails twice
+        assertEquals(1, finished.size());
         assertFalse(DownloadManager.getInstance().isDownloadSuccess());
-        assertEquals(10, logs("RiverSDK_DownloadTask", "fail!"));
+        assertEquals(2, logs("RiverSDK_DownloadTask", "fail!"));
     }
 
     private static long logs(String tag, String end) {

@@ -192,5 +192,20 @@ public class GM99PurchaseTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dao.getResupplyOrders(game).isEmpty());
         assertEquals("delivered", SdkServerStandIn.orders.values().iterator().next().get("status"));
+
+        // the resupplied purchase was consumed: the next purchase does not deliver it again
+        Activity next = buy("gem_10");
+        waitFor(next::isFinishing);
+        assertEquals(Collections.singletonList("1:gem_10"), results);
+        assertEquals(2, SdkServerStandIn.deliveries.size());
+    }
+
+    @Test
+    public void productTheStoreDoesNotSell_isNotFound_andNoOrderIsPlaced() throws Exception {
+        login();
+        Activity purchase = buy("");
+        waitFor(purchase::isFinishing);
+        assertEquals(Collections.singletonList("-1002:product not found"), results);
+        assertEquals(0, count("/google_play/submit"));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.gm99.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
+import com.facebook.FacebookService;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -166,9 +170,15 @@ public class GM99WebViewTest {
         assertEquals("4", vip.getQueryParameter("type"));
 
         assertTrue(GM99JSMethod.class.getMethod("fbShare", String.class).isAnnotationPresent(JavascriptInterface.class));
-        sdkCtrl.fbShare("{\"callback\":\"onShared\",\"id\":\"1\",\"serverId\":\"s7\",\"roleId\":\"r1\",\"roleName\":\"hero\"}");
+        // the first share after login posts the signed role link
+        File image = new File(game.getCacheDir(), "shot.png");
+        new FileOutputStream(image).close();
+        sdkCtrl.fbShare("{\"callback\":\"onShared\",\"id\":\"1\",\"serverId\":\"s7\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"filePath\":\"" + image.getPath() + "\"}");
         String js = shadow.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("onShared(\"{\\\"code\\\":0,"));
+        assertTrue(js, js.startsWith("onShared(\"{\\\"code\\\":1,"));
+        Uri link = Uri.parse(FacebookService.posts.get(FacebookService.posts.size() - 1).getString("link"));
+        assertEquals("r1", link.getQueryParameter("roleId"));
+        assertNotNull(link.getQueryParameter("sign"));
 
         sdkCtrl.closeWebview();
         assertTrue(page.isFinishing());

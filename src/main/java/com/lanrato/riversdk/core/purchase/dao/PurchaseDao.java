@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -26,31 +27,33 @@ public class PurchaseDao {
 
     /**
      * 保存待补单订单
-     * @param params RESUPPLY_URL(String), REQUESTENTITY(RequestEntity)
+     * @param params RESUPPLY_URL(String), PURCHASE_INFO(Purchase，补单成功后消耗), REQUESTENTITY(RequestEntity)
      */
     public synchronized void addResupplyOrder(Context context, Map<String, Object> params) {
         RequestEntity requestEntity = (RequestEntity) params.get("REQUESTENTITY");
         Map<String, String> order = new LinkedHashMap<>(requestEntity.getParams());
         order.put("RESUPPLY_URL", (String) params.get("RESUPPLY_URL"));
+        order.put("RESUPPLY_PURCHASE_INFO", new Gson().toJson(params.get("PURCHASE_INFO")));
         LinkedHashMap<String, Map<String, String>> orders = getOrders(context);
         orders.put(requestEntity.getParams().get("orderId"), order);
         setString(context, PREF_RESUPPLY_ORDERS, new Gson().toJson(orders));
     }
 
     /**
-     * 所有待补单订单，每笔含RESUPPLY_URL和REQUESTENTITY
+     * 所有待补单订单，每笔含RESUPPLY_URL、PURCHASE_INFO和REQUESTENTITY
      */
     public synchronized List<Map<String, Object>> getResupplyOrders(Context context) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, String> order : getOrders(context).values()) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : order.entrySet()) {
-                if (!"RESUPPLY_URL".equals(entry.getKey())) {
+                if (!entry.getKey().startsWith("RESUPPLY_")) {
                     bundle.putString(entry.getKey(), entry.getValue());
                 }
             }
             Map<String, Object> params = new HashMap<>();
             params.put("RESUPPLY_URL", order.get("RESUPPLY_URL"));
+            params.put("PURCHASE_INFO", new Gson().fromJson(order.get("RESUPPLY_PURCHASE_INFO"), Purchase.class));
             params.put("REQUESTENTITY", new RequestEntity(bundle));
             list.add(params);
         }

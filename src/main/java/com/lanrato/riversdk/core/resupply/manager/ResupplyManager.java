@@ -12,12 +12,14 @@ import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
+import com.lanrato.riversdk.functions.googleplay.billing.lib.IabHelper;
+import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 
 import org.json.JSONObject;
 
 import java.util.Map;
 
-/** sends again the goods delivery of paid orders whose delivery failed (kept by PurchaseDao) */
+/** sends again the goods delivery of paid orders whose delivery failed (kept by PurchaseDao), and consumes each one the server accepts */
 public class ResupplyManager {
     private static final String TAG = "ResupplyManager";
     private static final ResupplyManager INSTANCE = new ResupplyManager();
@@ -61,6 +63,7 @@ public class ResupplyManager {
     private void resupply(final Context context) {
         for (Map<String, Object> order : mPurchaseDao.getResupplyOrders(context)) {
             final RequestEntity requestEntity = (RequestEntity) order.get("REQUESTENTITY");
+            final Purchase purchase = (Purchase) order.get("PURCHASE_INFO");
             requestEntity.getParams().put("retry", "1");
             final String orderId = requestEntity.getParams().get("orderId");
             DoRequestUtil.getInstance().doPostRequest(context, (String) order.get("RESUPPLY_URL"), requestEntity, new NetCallback<JSONObject>() {
@@ -69,6 +72,7 @@ public class ResupplyManager {
                     LogHelper.i(TAG, "resupply " + orderId + " result:" + result);
                     if (result.optInt("result") == 1) {
                         mPurchaseDao.removeResupplyOrder(context, requestEntity);
+                        new IabHelper(context).consume(purchase);
                     }
                 }
 
