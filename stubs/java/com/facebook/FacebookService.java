@@ -12,7 +12,6 @@ import java.util.UUID;
 
 public class FacebookService {
     private static String appId;
-    private static String userId;
     /** access token of the signed-in account, null when signed out */
     private static String token;
 
@@ -31,7 +30,7 @@ public class FacebookService {
             return null;
         }
         SharedPreferences prefs = context.getSharedPreferences("facebook_standin", Context.MODE_PRIVATE);
-        userId = prefs.getString("userId", null);
+        String userId = prefs.getString("userId", null);
         if (userId == null) {
             userId = String.valueOf(100000000000000L + new Random().nextInt(Integer.MAX_VALUE));
             prefs.edit().putString("userId", userId).apply();
