@@ -1,5 +1,6 @@
 package onlysdk.framework.enumtype;
 
 public enum SDKActionResultCode {
-	kSDKActionInitSuccess
+	kSDKActionInitSuccess,
+	kSDKActionInitFail
 }

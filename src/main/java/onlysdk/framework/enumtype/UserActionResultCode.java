@@ -1,5 +1,7 @@
 package onlysdk.framework.enumtype;
 
 public enum UserActionResultCode {
-	kLoginSuccess
+	kLoginSuccess,
+	kLoginFail,
+	kLogoutSuccess
 }

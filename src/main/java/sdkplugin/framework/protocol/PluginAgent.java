@@ -31,6 +31,8 @@ public final class PluginAgent extends OnlySDKAgent {
 	 * must run before any of them.
 	 */
 	public static RiverSDKApi riverSDKApi;
+	/** Status of the last sqSDKInit answer, which comes before sqSDKInit returns; 1 is success. */
+	private int _initStatus;
 	@Override
 	public String getSDKVersion() {
 		return "2.0.0";
@@ -70,12 +72,12 @@ public final class PluginAgent extends OnlySDKAgent {
 			boolean isLandScape, boolean isBgTransparent, HashMap<String, String> extraInfo) {
 		super.initSDK(appName, appID, appKey, appSecret, privateKey, act, isLandScape, isBgTransparent, extraInfo);
 		riverSDKApi = new RiverSDKApi("gm99");
-		// The init result is only logged: statusCode is not checked, and the success reported
-		// below does not depend on this callback.
+		// The init result is kept and decides whether success or failure is reported below.
 		riverSDKApi.sqSDKInit(act,new SDKCallback() {
 			
 			@Override
 			public void onResult(int statusCode, Map<String, String> params) {
+				_initStatus = statusCode;
 				Log.d(_channelName, "----------sqSDKInit-------------"+params.get("packageName")+"  :"+params.get("gid")+"  :"+params.get("pid")+" :"+
 				params.get("ptCode")+" :"+params.get("device"));
 			}
@@ -84,7 +86,8 @@ public final class PluginAgent extends OnlySDKAgent {
 		riverSDKApi.onCreate(act);
 		// With no listener registered, initialisation completes without notifying anyone.
 		if(_lisenerSDKAct != null) {
-			_lisenerSDKAct.onSDKActionResult(SDKActionResultCode.kSDKActionInitSuccess, "", null);
+			_lisenerSDKAct.onSDKActionResult(1 == _initStatus ? SDKActionResultCode.kSDKActionInitSuccess
+					: SDKActionResultCode.kSDKActionInitFail, "", null);
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class PluginUser extends OnlySDKUser {
 
     public PluginUser() {
         // Placeholder channel values until a login succeeds. _strCurUserID is then replaced by the
-        // SDK userId.
+        // SDK userId, and a logout puts the placeholder back.
         super();
         // 在这个地方赋值一些跟渠道相关的信息
         this._strCurUserID 	= "gm99";
@@ -70,10 +70,17 @@ public final class PluginUser extends OnlySDKUser {
                                 );
                             }
                         } else {
-                            // On failure only a toast is shown. The listener gets no result and
-                            // the user fields keep their earlier values.
+                            // On failure or cancel a toast is shown and the listener gets
+                            // kLoginFail with the SDK's message. The user fields keep their
+                            // earlier values.
                             String errorString = msg.get("msg");
                             ToastUtil.toastByData(_activity, errorString);
+                            if( null != getActionListener() ){
+                                getActionListener().onUserActionResult(
+                                        UserActionResultCode.kLoginFail, errorString,
+                                        null
+                                );
+                            }
                         }
                     }
                 });
@@ -137,11 +144,21 @@ public final class PluginUser extends OnlySDKUser {
         this._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The logout result is ignored. This method does not change the local login state
-                // or the user fields.
+                // A successful logout clears the login state and the session, puts back the
+                // placeholder user ID and tells the listener.
                 PluginAgent.riverSDKApi.sqSDKLogout(_activity, new SDKCallback() {
                     @Override
                     public void onResult(int code, Map<String, String> msg) {
+                        if (1 == code) {
+                            releaseData();
+                            _strCurUserID = "gm99";
+                            if( null != getActionListener() ){
+                                getActionListener().onUserActionResult(
+                                        UserActionResultCode.kLogoutSuccess, "",
+                                        null
+                                );
+                            }
+                        }
                     }
                 });
             }
@@ -185,12 +202,15 @@ public final class PluginUser extends OnlySDKUser {
             public void run() {
                 if (PluginAgent.riverSDKApi.sqSDKhasLogin()) {
                     // The login view opens only after the SDK reports a successful logout (code
-                    // 1). On any other code nothing is shown and the old session stays.
+                    // 1), which also clears the local login state as logout() does. On any other
+                    // code nothing is shown and the old session stays.
                     PluginAgent.riverSDKApi.sqSDKLogout(_activity, new SDKCallback() {
                         @Override
                         public void onResult(int code, Map<String, String> msg) {
                             // 注销成功后再打开登录界面
                             if (code == 1) {
+                                releaseData();
+                                _strCurUserID = "gm99";
                                 startSDKLoginView();
                             }
                         }

@@ -37,9 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import onlysdk.framework.enumtype.UserActionResultCode;
 
 import sdkplugin.framework.protocol.PluginAgent;
 import sdkplugin.framework.protocol.PluginIAP;
@@ -53,6 +57,8 @@ public class GM99LoginTest {
     private Activity game;
     private PluginUser user;
     private final GM99LoginDao dao = GM99LoginDao.getInstance();
+    /** what the game's user listener heard, as "code:msg" */
+    private final List<String> heard = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +71,7 @@ public class GM99LoginTest {
     /** the game's start: the plugin agent inits the SDK */
     private void startGame() {
         user = new PluginUser();
+        user.setActionListener((code, msg, info) -> heard.add(code + ":" + msg));
         new PluginAgent(user, new PluginIAP(), new PluginShare())
                 .initSDK("", "", "", "", "", game, true, false, new HashMap<String, String>());
         idle();
@@ -211,7 +218,7 @@ public class GM99LoginTest {
     }
 
     @Test
-    public void nextStart_logsInSilently_withTheGamesMap() throws Exception {
+    public void nextStart_logsInSilently_withTheGamesMap_aChangedPasswordFailsToTheGame() throws Exception {
         serverAccount("carol", "pw");
         Activity screen = openLoginScreen();
         type(screen, "carol", "pw");
@@ -232,6 +239,19 @@ public class GM99LoginTest {
                 .filter(m -> m.startsWith("userType:")).reduce((a, b) -> b).get();
         assertTrue(map, map.startsWith("userType:NORMAL_TYPE") && map.contains("dev:" + SDKInformation.getInstance().getDeviceId())
                 && map.endsWith("gameCode:fzzj    \nchannelId:gm99"));
+
+        // the password was changed elsewhere: the silent login fails and the game hears it
+        SdkServerStandIn.accounts.get("carol").put("password", "new");
+        startGame();
+        heard.clear();
+        user.login(null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !heard.isEmpty();
+            }
+        });
+        assertEquals(UserActionResultCode.kLoginFail + ":wrong account or password", heard.get(0));
+        assertFalse(user.isLogined());
     }
 
     @Test
@@ -291,6 +311,11 @@ public class GM99LoginTest {
         user.logout(null);
         assertFalse(PluginAgent.riverSDKApi.sqSDKhasLogin());
         assertFalse(dao.getAutoLoginFlag(game));
+        // the plugin is logged out too, and the game is told
+        assertFalse(user.isLogined());
+        assertEquals("", user.getSessionId());
+        assertEquals("gm99", user.getUserID());
+        assertEquals(UserActionResultCode.kLogoutSuccess + ":", heard.get(heard.size() - 1));
         user.login(null);
         loginScreen();
     }
@@ -304,6 +329,7 @@ public class GM99LoginTest {
 
         user.switchAccount(null);
         assertFalse(UserInformation.getInstance().getLoginStatus());
+        assertFalse(user.isLogined());
         loginScreen();
     }
 
