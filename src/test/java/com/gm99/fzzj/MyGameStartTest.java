@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.dorrolin.fantasy.game.GameApp;
 import com.dorrolin.fantasy.game.GameStartSupport;
 import com.dorrolin.fantasy.game.IcefireHelper;
+import com.dorrolin.fantasy.game.LordRender;
 import com.dorrolin.fantasy.game.R;
 import com.dorrolin.fantasy.update.UpdateEngineActivity;
 
@@ -54,6 +55,11 @@ public class MyGameStartTest {
 		idleUntil(() -> GameStartSupport.launchImage(game).getVisibility() == android.view.View.INVISIBLE);
 		assertTrue(GameApp.s_GameJniInited);
 		assertEquals(StandInGL10.NAME, game.getGPUName());
+
+		// a renderer made again in this process (a recreated activity) draws and hides its launch image
+		GameStartSupport.launchImage(game).setVisibility(View.VISIBLE);
+		new LordRender(game).onDrawFrame(StandInGL10.create());
+		idleUntil(() -> GameStartSupport.launchImage(game).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test

@@ -297,14 +297,22 @@ public class ArcVoiceManager {
     
     public static void StartRecordingAudio(String tmfFileName, String pcmFileName)
     {
-    	// requestPermissions returns without waiting for the user's answer, and recording is
-    	// started in this same call either way.
+    	// requestPermissions returns without waiting for the user's answer, so without the
+    	// permission this start fails; the user starts recording again once it is granted.
     	if (checkAudioPermission() != 0)
     	{
 			//...If we don't have it, ask the user
 			String[] perm = {Manifest.permission.RECORD_AUDIO};
-			ActivityCompat.requestPermissions(JniProxy.currentActivity, perm, 1);
+			if (JniProxy.currentActivity != null)
+				ActivityCompat.requestPermissions(JniProxy.currentActivity, perm, 1);
 			Log.e("InitSdkAndUserInfo", "requestPermissions RECORD_AUDIO");
+			GameApp.mView.queueEvent(new Runnable(){
+				@Override
+				public void run() {
+					GameJNILib.onStartRecordResult(false);
+				}
+			});
+			return;
     	}
 		String currentRecordingTmfFile = mAudioFileDirectory + "/" + tmfFileName + mTmfSuffix;
     	// The PCM file takes its own name and the .pcm suffix, separate from the .tmf file.

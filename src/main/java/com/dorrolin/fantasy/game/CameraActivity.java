@@ -57,13 +57,15 @@ public class CameraActivity extends Activity {
     }
 
     public void takePicture() {
-        // Without storage permission, only a toast is shown; no camera intent is started.
+        // Without storage permission, a toast is shown and the activity closes; no camera intent
+        // is started.
         if(!CheckHasPermission("android.permission.WRITE_EXTERNAL_STORAGE")){
             GameApp.getApp().runOnUiThread(new Runnable(){
                 public void run(){
                     Toast.makeText(GameApp.getApp(), R.string.noExternalWaritePermission, Toast.LENGTH_LONG).show();
                 }
             });
+            finish();
             return;
         }
 
@@ -87,6 +89,7 @@ public class CameraActivity extends Activity {
                     Toast.makeText(GameApp.getApp(), R.string.noExternalWaritePermission, Toast.LENGTH_LONG).show();
                 }
             });
+            finish();
             return;
         }
         Log.d(LOG_TAG, "Take Photo Button Click");
@@ -217,6 +220,7 @@ public class CameraActivity extends Activity {
                         if (src_uri == null) {
                             Toast.makeText(this, "Image capture failed!", Toast.LENGTH_LONG).show();
                             finish();
+                            return;
                         } else {
                             uri_photo = Uri.parse(src_uri);
                         }
@@ -227,9 +231,14 @@ public class CameraActivity extends Activity {
                     } else {// 非 file:// 类型时查询实际文件路径
                         String[] proj = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(uri_photo, proj, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String path = cursor.getString(column_index);
+                        String path;
+                        try {
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            cursor.moveToFirst();
+                            path = cursor.getString(column_index);
+                        } finally {
+                            cursor.close();
+                        }
                         File file = new File(path);
                         Uri uri_photo2 = Uri.fromFile(file);
                         clipNewPhoto(uri_photo2);

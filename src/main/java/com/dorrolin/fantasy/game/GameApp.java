@@ -1029,14 +1029,16 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 		conn.connect();
-		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		dos.write(data);
-		dos.close();
-		if (conn.getResponseCode() == 200) {
+		try {
+			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos.write(data);
+			dos.close();
+			if (conn.getResponseCode() == 200) {
+				return true;
+			}
+		} finally {
 			conn.disconnect();
-			return true;
 		}
-		conn.disconnect();
 		return false;
 	}
 	

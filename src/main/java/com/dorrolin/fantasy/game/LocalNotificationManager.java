@@ -69,9 +69,10 @@ public class LocalNotificationManager {
 			intent.putExtra("content", msg);
 			intent.putExtra("appname", s_strAppName);
 			intent.putExtra("largeiconid", R.drawable.ic_launcher_fantasy);
-			// Only the iwag and iwad platform suffixes get a small icon; all others send 0. Single
+			// Only the iwag and iwad platform suffixes get a small icon; all others, and a missing
+			// app, send 0. Single
 			// alarms send "iconid" instead of these two keys.
-			if(GameApp.getApp().getString(R.string.platform_suffix).equals("iwag")||GameApp.getApp().getString(R.string.platform_suffix).equals("iwad")){
+			if(GameApp.getApp()!=null&&(GameApp.getApp().getString(R.string.platform_suffix).equals("iwag")||GameApp.getApp().getString(R.string.platform_suffix).equals("iwad"))){
 				intent.putExtra("smalliconid", GameApp.getApp().getUpdateResourceId("R.drawable.sdk_notification_smallicon"));
 			}else{
 				intent.putExtra("smalliconid", 0);
@@ -80,8 +81,7 @@ public class LocalNotificationManager {
 			intent.setAction(s_strSuffix+alarmid);
 			int requestCode = alarmid;
 			PendingIntent pendIntent = PendingIntent.getBroadcast(s_activity.getApplicationContext(), requestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT);	
-			// The interval value is passed to setRepeating unscaled, so it is taken as
-			// milliseconds.
+			// repeatingTime is in milliseconds.
 			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, ltimemilsec, repeatingTime, pendIntent);		
 		}
 	}	
@@ -211,7 +211,7 @@ public class LocalNotificationManager {
 					if(s_mapAlarmIDSet.get(iid)==null||s_mapAlarmIDSet.get(iid)==false){
 						s_mapAlarmIDSet.put(iid, true);
 					}
-					setRepeatingAlarm(ltimemilsec, lintervalsec, iid, par_msg);	
+					setRepeatingAlarm(ltimemilsec, lintervalsec * 1000, iid, par_msg);	
 				}
 			}
 		}

@@ -27,7 +27,10 @@ public class LordRender implements GLSurfaceView.Renderer
     public LordRender(Context context)
     {       
         mContext = context;
-        bInitGameOver = false;
+        // A renderer made after the game was initialised in this process draws and takes input
+        // without a second init, and hides the launch view once more.
+        bInitGameOver = GameApp.s_GameJniInited;
+        bHideLaunchView = false;
     }
  
     @Override

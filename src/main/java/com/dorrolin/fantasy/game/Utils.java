@@ -31,6 +31,9 @@ public class Utils {
         // "title" is read.
         for (int i = 1; i < idTextList.length - 1; i++) {
             current = getNestedClass(current, idTextList[i]);
+            if (current == null) {
+                return 0;
+            }
         }
         try {
             // The field must be public and static; any lookup failure yields 0.

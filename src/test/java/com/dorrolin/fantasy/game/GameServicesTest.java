@@ -23,6 +23,7 @@ import com.dorrolin.fantasy.update.UpdateEngineActivity;
 import com.dorrolin.fantasy.update.UpdateTestSupport;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -81,11 +82,18 @@ public class GameServicesTest {
 	}
 
 	@Test
-	public void repeatingAlarms_removeAllCancelsThem() throws Exception {
+	public void repeatingAlarms_intervalInSeconds_alsoWithoutTheApp_removeAllCancelsThem() throws Exception {
 		AlarmManager am = (AlarmManager) app.getSystemService(Activity.ALARM_SERVICE);
 		long at = System.currentTimeMillis() + 60000;
-		LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"" + at + "\",\"intervalsec\":\"86400000\",\"alarmid\":\"8\",\"msg\":\"a\"}");
-		LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"" + at + "\",\"intervalsec\":\"3600000\",\"alarmid\":\"9\",\"msg\":\"b\"}");
+		LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"" + at + "\",\"intervalsec\":\"86400\",\"alarmid\":\"8\",\"msg\":\"a\"}");
+		Field gameApp = GameApp.class.getDeclaredField("m_gameApp");
+		gameApp.setAccessible(true);
+		gameApp.set(null, null);
+		try {
+			LocalNotificationManager.addRepeatingAlarmWithJson("{\"ltimemilsec\":\"" + at + "\",\"intervalsec\":\"3600\",\"alarmid\":\"9\",\"msg\":\"b\"}");
+		} finally {
+			gameApp.set(null, app);
+		}
 		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(86400000L, shadowOf(am).peekNextScheduledAlarm().interval);
 		LocalNotificationManager.removeAllAlarmWithJson("");
@@ -95,8 +103,9 @@ public class GameServicesTest {
 	@Test
 	public void photo_needsStoragePermission_thenCaptureAndCropHandTheCroppedPathToNative() throws Exception {
 		GameApp.takePhoto();
-		Robolectric.buildActivity(CameraActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		CameraActivity denied = Robolectric.buildActivity(CameraActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals(app.getString(R.string.noExternalWaritePermission), ShadowToast.getTextOfLatestToast());
+		assertTrue(denied.isFinishing());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// as on a device, the public Pictures folder lies inside external storage (the FileProvider root)
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -137,6 +146,28 @@ public class GameServicesTest {
 		for (Runnable r : gl.events) {
 			r.run();
 		}
+	}
+
+	@Test
+	public void recording_withoutMicPermission_asksAndStartsNothing() throws Exception {
+		ArcVoiceManager.InitSdkAndUserInfo("u1");
+		ArcVoiceManager.StartRecordingAudio("m3", "m3");
+		ArcVoiceManager.StopRecordingAudio();
+		assertFalse(new File(UpdateEngineActivity.getAssetsOutDir() + "/AudioFiles/m3.tmf").exists());
+		assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO },
+				shadowOf(JniProxy.currentActivity).getLastRequestedPermission().requestedPermissions);
+		Activity current = JniProxy.currentActivity;
+		JniProxy.currentActivity = null;
+		try {
+			ArcVoiceManager.StartRecordingAudio("m3", "m3");
+		} finally {
+			JniProxy.currentActivity = current;
+		}
+	}
+
+	@Test
+	public void resourceIdByName_unknownTypeGivesZero() throws Exception {
+		assertEquals(0, app.getUpdateResourceId("R.drawabel.sdk_notification_smallicon"));
 	}
 
 	@Test
