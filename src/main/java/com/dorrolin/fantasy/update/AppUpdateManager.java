@@ -87,12 +87,16 @@ public class AppUpdateManager
 	            }
 	        } catch (PackageManager.NameNotFoundException e) {
 	            e.printStackTrace();
+	            return false;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
+	            return false;
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            return false;
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            return false;
 	        } finally {
 	            if(httpConnection != null)
 	                httpConnection.disconnect();

@@ -174,7 +174,7 @@ public class AsynFileDownloader {
 	
     static int m_Index = 0;
     public static void StartDownloadUrl(String url, String dir, String fileName,
-            int timeout, int index){
+            int timeout, final int index){
         if (m_DownLoadThreadPool == null) {
             m_DownLoadThreadPool = (ThreadPoolExecutor) Executors
                     .newFixedThreadPool(10);
@@ -190,7 +190,7 @@ public class AsynFileDownloader {
             // Override to handle in your own code
             @Override
             public void onSuccess(int statusCode, String urlkey) {
-            	UpdateEngineActivity.NotifyUrlDownloadSuc(urlkey, m_Index);
+            	UpdateEngineActivity.NotifyUrlDownloadSuc(urlkey, index);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class AsynFileDownloader {
     			
             	if(url != null && url != "")
     			{
-            		UpdateEngineActivity.NotifyUrlDownloadFailed(url, m_Index);
+            		UpdateEngineActivity.NotifyUrlDownloadFailed(url, index);
     			}
             }
 

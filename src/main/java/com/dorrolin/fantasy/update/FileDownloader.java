@@ -118,6 +118,11 @@ public class FileDownloader {
 			}
 				
 
+			// a server that ignores the Range header answers with the whole file: write it from the start
+			if(status != HttpURLConnection.HTTP_PARTIAL)
+			{
+				startsize = 0;
+			}
 			inputstream = urlconn.getInputStream();
 			
 			//确定本地目标文件的名称
@@ -146,6 +151,8 @@ public class FileDownloader {
 			}
 			
 		   RandomAccessFile fos = new RandomAccessFile(file, "rw"); //建立一个可存取文件,参数可以用 "rw"
+		   cachedfile = fos;
+		   cacheFlag = true;
 		  
 		   fos.seek(startsize);	
 			
@@ -169,7 +176,7 @@ public class FileDownloader {
 					{
 						//返回true时不更新UI
 					}
-					else
+					else if(totalsize > 0)
 					{
 						//通知UI走进度
 						UpdateEngineActivity.NotifyStep((int)(100*startwrite/totalsize));

@@ -203,6 +203,7 @@ public class UpdateEngineActivity{
 			InputStream inputStream = GameApp.getApp().getAssets().open(loadingbackimg);
 			Log.d("getBackImage", "getBackImage try2");
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			Log.d("getBackImage", "getBackImage try3");
 		} catch (IOException e) {
 			Log.d("getBackImage", "getBackImage IOException");
@@ -216,6 +217,11 @@ public class UpdateEngineActivity{
     
     final void startUpdate()
     {
+    	// a retry first ends the earlier update thread's loop
+    	if(m_UpdateThreadLooper != null)
+    	{
+    		m_UpdateThreadLooper.quit();
+    	}
     	m_UpdateThread = new UpdateThread();
     	m_UpdateThread.start();
     }
@@ -305,10 +311,12 @@ public class UpdateEngineActivity{
     
     public static boolean unZipFileToTargetDir(String zipFileName, String targetPath) {
 		 
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
             InputStream in = new FileInputStream(zipFileName);
             BufferedInputStream bin = new BufferedInputStream(in);
-            ZipInputStream zin = new ZipInputStream(bin);
+            zin = new ZipInputStream(bin);
             int BUFFER_SIZE = 32 * 32 * 1024;
             byte buf[] = new byte[BUFFER_SIZE];
             String targetCanonicalPath = new File(targetPath).getCanonicalPath() + File.separator;
@@ -335,7 +343,7 @@ public class UpdateEngineActivity{
                     {
                         parent.mkdirs();
                     }
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     while ((len = zin.read(buf)) > 0) 
                     {
                         fout.write(buf, 0, len);
@@ -351,6 +359,13 @@ public class UpdateEngineActivity{
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fout != null) fout.close();
+                if (zin != null) zin.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -511,6 +526,8 @@ public class UpdateEngineActivity{
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// no part-copied library stays behind: loadLib then takes the one in the APK
+			new File(dst).delete();
 		}
 		finally
 		{
@@ -885,7 +902,7 @@ public class UpdateEngineActivity{
     	m_UpdateThread.m_UpdateEngineThreadHandler.sendMessage(smsg);
     }
     
-    public static void NotifyUrlDownloadSuc(String urlkey,int myindex) {
+    public static void NotifyUrlDownloadSuc(String urlkey,final int myindex) {
 		s_stackStrDownLoadSucURLKey.insertElementAt(urlkey, 0);
 		AsynFileDownloader.DownLoadShutDown();
 		GameApp.mView.queueEvent(new Runnable() {
@@ -893,14 +910,14 @@ public class UpdateEngineActivity{
 			public void run() {
 				if(!s_stackStrDownLoadSucURLKey.empty())
 				{
-					GameJNILib.OnDownloadURLSuc(s_stackStrDownLoadSucURLKey.peek(), 0);
+					GameJNILib.OnDownloadURLSuc(s_stackStrDownLoadSucURLKey.peek(), myindex);
 					s_stackStrDownLoadSucURLKey.pop();
 				}
 			}
         });
     }
     
-    public static void NotifyUrlDownloadFailed(String urlkey,int myindex)
+    public static void NotifyUrlDownloadFailed(String urlkey,final int myindex)
     {
     	s_stackStrDownLoadFailURLKey.insertElementAt(urlkey, 0);
 		AsynFileDownloader.DownLoadShutDown();
@@ -909,7 +926,7 @@ public class UpdateEngineActivity{
 			public void run() {
 				if(!s_stackStrDownLoadFailURLKey.empty())
 				{
-					GameJNILib.OnDownloadURLFailed(s_stackStrDownLoadFailURLKey.peek(), 0);
+					GameJNILib.OnDownloadURLFailed(s_stackStrDownLoadFailURLKey.peek(), myindex);
 					s_stackStrDownLoadFailURLKey.pop();
 				}
 			}
@@ -1135,10 +1152,10 @@ public class UpdateEngineActivity{
 			MessageDigest digest = null;
 			byte buffer[] = new byte[1024];
 			int len;
+			FileInputStream in = null;
 			try 
 			{
 				digest = MessageDigest.getInstance("MD5");
-				FileInputStream in = null;
 
 				in = new FileInputStream(fileToBeMd5);
 				while ((len = in.read(buffer, 0, 1024)) != -1) 
@@ -1149,11 +1166,15 @@ public class UpdateEngineActivity{
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
+				if(in != null)
+				{
+					try { in.close(); } catch (IOException e1) { e1.printStackTrace(); }
+				}
 				return false;
 			}
 			
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			String hash = bigInt.toString(16);
+			String hash = String.format("%032x", bigInt);
 			String path2 = MD5fileName;
 			File fvalidFile = new File(path2);
 			String hash2 = null;
@@ -1218,7 +1239,7 @@ public class UpdateEngineActivity{
 		        digest = MessageDigest.getInstance("MD5");
 				digest.update(byteBuffer);
 				BigInteger bigInt = new BigInteger(1, digest.digest());
-				res = bigInt.toString(16);
+				res = String.format("%032x", bigInt);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -160,6 +160,11 @@ public class UpdateEngineTest {
 		assertTrue(UpdateServerStandIn.requests.contains("GET /res/missing.dat"));
 		assertTrue(UpdateEngineActivity.CheckMD5(UpdateEngineActivity.getAssetsOutDir() + "/download/a.dat",
 				UpdateEngineActivity.getAssetsOutDir() + "/download/a.dat.md5"));
+		// a digest that begins with a zero nibble keeps its 32 digits
+		File z = new File(UpdateEngineActivity.getAssetsOutDir() + "/download/z.dat");
+		Files.write(z.toPath(), "27".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(z.getPath() + ".md5").toPath(), "02e74f10e0327ad868d138f2b4fdd6f0\n".getBytes(StandardCharsets.UTF_8));
+		assertTrue(UpdateEngineActivity.CheckMD5(z.getPath(), z.getPath() + ".md5"));
 	}
 
 	@Test
@@ -190,6 +195,11 @@ public class UpdateEngineTest {
 		UpdateServerStandIn.files.put("/res/big.bin", data);
 		File dst = new File(GameApp.getFileOutDir(), "resume/big.bin");
 		dst.getParentFile().mkdirs();
+		Files.write(dst.toPath(), java.util.Arrays.copyOf(data, 30000));
+		assertTrue(FileDownloader.DownloadOneFile(RES + "big.bin", dst.getPath(), true));
+		assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
+		// a server that ignores the Range header sends the whole file again
+		UpdateServerStandIn.ignoreRange = true;
 		Files.write(dst.toPath(), java.util.Arrays.copyOf(data, 30000));
 		assertTrue(FileDownloader.DownloadOneFile(RES + "big.bin", dst.getPath(), true));
 		assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
