@@ -69,7 +69,7 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
         FacebookWrapper.getInstance().initFacebookSDK(activity);
 
         // 检查版本更新
-        String url = "http://203.0.113.10:10155/check_version";
+        String url = "https://203.0.113.10:10155/check_version";
         String message = activity.getString(ResourceUtils.getStringId(activity,"a1_sdk_update_dialog_text"));
         String messageContent = activity.getString(ResourceUtils.getStringId(activity,"a1_sdk_update_message"));
         String buttonText = activity.getString(ResourceUtils.getStringId(activity,"a1_sdk_update_btn_text"));
@@ -84,7 +84,7 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
      * 初始化广告sdk
      */
     private void initAdSdk(Activity activity , DataMap sdkConfigMap){
-        String url = "http://203.0.113.10:10155/installInfo";
+        String url = "https://203.0.113.10:10155/installInfo";
         String timeStamp = CommonUtils.getSystemTimeMillis();
         String secretKey = sdkConfigMap.getStringData("SECRETKEY");
         String gameId = sdkConfigMap.getStringData("PRODUCTID");

@@ -22,7 +22,7 @@ public class GM99URLConstant extends CommonURLConstant{
      * Passport host on a fixed address and port. Like the other hosts it ends with "/", so an
      * action such as DIRLOGIN is appended with no separator.
      */
-    public static final String MABPASSPORT_SDK_HOST = "http://203.0.113.10:10155/";
+    public static final String MABPASSPORT_SDK_HOST = "https://203.0.113.10:10155/";
     
 
     public static final String EVENTS_HOST = "https://events.vendor.example/";

@@ -50,7 +50,7 @@ public class BusinessCallUtil {
         bundle.putString("roleName", roleName);
 
         RequestEntity httpRequestEntity = new RequestEntity(bundle);
-        String url = "http://203.0.113.10:10155/" + GM99URLConstant.ADDSERVER;
+        String url = "https://203.0.113.10:10155/" + GM99URLConstant.ADDSERVER;
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
@@ -162,7 +162,7 @@ public class BusinessCallUtil {
         bundle.putString("loginName", loginName);
 
         RequestEntity httpRequestEntity = new RequestEntity(bundle);
-        String url = "http://203.0.113.10:10155/check_bind";
+        String url = "https://203.0.113.10:10155/check_bind";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
