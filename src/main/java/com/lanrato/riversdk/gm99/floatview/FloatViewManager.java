@@ -28,7 +28,7 @@ public class FloatViewManager extends IManager {
 
     public static final String TAG = "FloatViewManager";
 
-    private static FloatViewManager instance = null;
+    private static volatile FloatViewManager instance = null;
     /**
      * Held statically so show(), hide() and onResume(), which take no activity, use the one from
      * the last init(). destroy() does not clear it.

@@ -207,11 +207,9 @@ public class FloatLogo extends FrameLayout {
    public static final class Builder {
 
        /**
-        * Static, so every Builder and every FloatLogo built share this one object: a setter on any
-        * Builder changes what earlier logos return from getParams, and unset values carry over
-        * from earlier builders.
+        * Each Builder has its own params, which the FloatLogo it builds keeps.
         */
-       private static FloatLogoParams floatLogoParams = new FloatLogoParams();
+       private FloatLogoParams floatLogoParams = new FloatLogoParams();
 
         public Builder setLogoResName(String logoResName) {
             floatLogoParams.setLogoResName(logoResName);

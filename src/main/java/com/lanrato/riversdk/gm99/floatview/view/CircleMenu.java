@@ -430,8 +430,14 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
 		AlphaAnimation alphaAnimation = null;
 		int timeOffet = 0;
 		// This runs in reverse, so child 0 starts last at (count-1)*50 ms. Its end listener hides
-		// everything and fires onMenuHide. With no children, nothing hides and onMenuHide never
-		// fires.
+		// everything and fires onMenuHide. With no children there is nothing to fade, so the menu
+		// hides at once.
+		if (count == 0) {
+			setVisibility(View.GONE);
+			if (mMenuStateChangeListener != null) {
+				mMenuStateChangeListener.onMenuHide();
+			}
+		}
 		for (int i = count; i > 0; i--) {
 			childView = mMenuItemContainer.getChildAt(i - 1);
 			alphaAnimation = new AlphaAnimation(1, 0);

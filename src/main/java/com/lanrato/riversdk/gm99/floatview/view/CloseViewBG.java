@@ -51,7 +51,6 @@ public class CloseViewBG extends View{
 		// About 70% opaque (178 of 255). The radius is 1 px larger than requested.
 		mPaint.setAlpha(178);
 		canvas.drawCircle(mCenterX, mCenterY, mRadius + 1, mPaint);
-		canvas.restore();
 
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(Color.WHITE);

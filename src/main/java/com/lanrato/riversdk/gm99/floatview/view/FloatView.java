@@ -301,7 +301,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 mTouchStartY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mTouchStartY - event.getY() > MOVE_DISTANCE || mTouchStartY - event.getY() < -MOVE_DISTANCE
+                // Once a drag has started, every move follows the finger.
+                if (mIsMove || mTouchStartY - event.getY() > MOVE_DISTANCE || mTouchStartY - event.getY() < -MOVE_DISTANCE
                         || mTouchStartX - event.getX() > MOVE_DISTANCE || mTouchStartX - event.getX() < -MOVE_DISTANCE) {
                     // A real drag drops any pending nudge so show will not replay it, and it
                     // closes the menu.
@@ -741,5 +742,6 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         mHiddenBar = null;
         mFunctionInfo = null;
         removeRunnable();
+        disposeWatcher();
     }
 }
