@@ -70,8 +70,7 @@ public class LocalNotificationManager {
 			intent.putExtra("appname", s_strAppName);
 			intent.putExtra("largeiconid", R.drawable.ic_launcher_fantasy);
 			// Only the iwag and iwad platform suffixes get a small icon; all others, and a missing
-			// app, send 0. Single
-			// alarms send "iconid" instead of these two keys.
+			// app, send 0. Single alarms send "iconid" instead of these two keys.
 			if(GameApp.getApp()!=null&&(GameApp.getApp().getString(R.string.platform_suffix).equals("iwag")||GameApp.getApp().getString(R.string.platform_suffix).equals("iwad"))){
 				intent.putExtra("smalliconid", GameApp.getApp().getUpdateResourceId("R.drawable.sdk_notification_smallicon"));
 			}else{
