@@ -37,6 +37,7 @@ public final class PluginUser extends OnlySDKUser {
     @Override
     public void releaseData() {
         super.releaseData();
+        _strCurUserID = "gm99";
     }
 
     //登录接口
@@ -151,7 +152,6 @@ public final class PluginUser extends OnlySDKUser {
                     public void onResult(int code, Map<String, String> msg) {
                         if (1 == code) {
                             releaseData();
-                            _strCurUserID = "gm99";
                             if( null != getActionListener() ){
                                 getActionListener().onUserActionResult(
                                         UserActionResultCode.kLogoutSuccess, "",
@@ -210,7 +210,6 @@ public final class PluginUser extends OnlySDKUser {
                             // 注销成功后再打开登录界面
                             if (code == 1) {
                                 releaseData();
-                                _strCurUserID = "gm99";
                                 startSDKLoginView();
                             }
                         }
