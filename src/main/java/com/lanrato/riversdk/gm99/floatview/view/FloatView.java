@@ -623,22 +623,22 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     /**
      * 监听ActivityView尺寸改变
      *
-     * @param left   内容View的新宽度
-     * @param bottom 内容View的新高度
+     * @param width  内容View的新宽度
+     * @param height 内容View的新高度
      */
     @Override
-    public void onViewSizeChanged(View v, int left, int bottom) {
+    public void onViewSizeChanged(View v, int width, int height) {
         // Acts only when the width differs from the last one seen and the usable and real screen
         // widths differ. A shrink takes the usable width and a growth takes the real width. The
         // menu and logo move, and mPreScreenWidth updates, only while showing.
-        int[] info = DisPlayUtil.getScreenSize(mActivity);
-        int[] info2 = DisPlayUtil.getRealScreenSize(mActivity);
-        if (mPreScreenWidth != left
-                && info[0] != info2[0]) {
-            if (left < mPreScreenWidth) {
-                mScreenWidth = info[0];
+        int[] screenSize = DisPlayUtil.getScreenSize(mActivity);
+        int[] realScreenSize = DisPlayUtil.getRealScreenSize(mActivity);
+        if (mPreScreenWidth != width
+                && screenSize[0] != realScreenSize[0]) {
+            if (width < mPreScreenWidth) {
+                mScreenWidth = screenSize[0];
             } else {
-                mScreenWidth = info2[0];
+                mScreenWidth = realScreenSize[0];
             }
             if (mIsShowing) {
                 if (mIsShowing) {
@@ -652,7 +652,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                     mWindowManagerImpl.updateLayout(mMenuView, mWMMenuViewParams);
                 }
                 suspendMoveEnd();
-                mPreScreenWidth = left;
+                mPreScreenWidth = width;
             }
 
         }
