@@ -105,7 +105,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     /**
      * 当前FloatView显示在屏幕的位置：1为左边，2为右边，默认左边
      */
-    private int mPosition = 1;
+    private int mPosition = FloatLogo.LEFT;
     /**
      * Pixels of travel on either axis before a touch counts as a drag.
      */
@@ -310,7 +310,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                     mMoveEndY = -1;
                     //显示隐藏按钮特效
                     showBar();
-                    mFloatLogo.setState(1);
+                    mFloatLogo.setState(FloatLogo.State.NORMAL);
                     mIsMove = true;
                     if (mIsShowMenu) {
                         mIsShowMenu = false;
@@ -335,7 +335,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                     mIsMove = false;
                     // A drag, or a release 10px or more from the down point, ends without a menu
                     // toggle. Only a tap reaches changeMenuState.
-                    if (moved || ((mTouchStartY - event.getY()) >= 10) || ((mTouchStartY - event.getY()) <= -10) || ((mTouchStartX - event.getX()) >= 10) || ((mTouchStartX - event.getX()) <= -10)) {
+                    if (moved || ((mTouchStartY - event.getY()) >= UP_DISTANCE) || ((mTouchStartY - event.getY()) <= -UP_DISTANCE) || ((mTouchStartX - event.getX()) >= UP_DISTANCE) || ((mTouchStartX - event.getX()) <= -UP_DISTANCE)) {
                         mTouchStartY = 0;
                         mTouchStartX = 0;
                         break;
@@ -356,7 +356,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         // The first tap on a tucked logo only restores it; the menu stays closed.
         if (mIsCling) {
             mIsCling = false;
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.State.NORMAL);
             return;
         }
         // isOpenMenu may start an animation instead, which calls back here when it ends.
@@ -404,7 +404,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
 
     private void updateMenuPosition() {
         int logoWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams());
-        if (mPosition == 1) {
+        if (mPosition == FloatLogo.LEFT) {
             mMenuView.updatePosition(mPosition);
             // Centres the menu vertically on the logo. Example: y 300, logo 100, menu 400 give
             // 300+50-200 = 150. x puts the menu flush with the chosen edge.
@@ -471,10 +471,10 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         // afterwards and another tuck is scheduled after TIME.
         show();
         if (mFloatLogo != null) {
-            if (mPosition == 1) {
-                mFloatLogo.setState(2);
-            } else if (mPosition == 2) {
-                mFloatLogo.setState(3);
+            if (mPosition == FloatLogo.LEFT) {
+                mFloatLogo.setState(FloatLogo.State.HIDE_LEFT);
+            } else if (mPosition == FloatLogo.RIGHT) {
+                mFloatLogo.setState(FloatLogo.State.HIDE_RIGHT);
             }
             mFloatLogo.refresh(mPosition);
         }
@@ -491,9 +491,9 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
     private void judgeLogoPosition() {
         // A position exactly at half the width counts as the right side.
         if (mScreenWidth / 2 > mWindowParams.x) {
-            mPosition = 1;
+            mPosition = FloatLogo.LEFT;
         } else {
-            mPosition = 2;
+            mPosition = FloatLogo.RIGHT;
         }
     }
 
@@ -517,7 +517,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         }
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                if (mPosition == 2) {
+                if (mPosition == FloatLogo.RIGHT) {
                     mWindowParams.x = mScreenWidth - getWidth();
                     mWindowParams.y = y;
                 } else {
@@ -526,7 +526,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
                 }
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (mPosition == 2) {
+                if (mPosition == FloatLogo.RIGHT) {
                     mWindowParams.x = mScreenWidth - getWidth();
                     mWindowParams.y = y;
                 } else {
@@ -554,7 +554,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
         setVisibility(View.VISIBLE);
         if (mFloatLogo != null) {
             setLogoRedPointState();
-            mFloatLogo.setState(1);
+            mFloatLogo.setState(FloatLogo.State.NORMAL);
             mFloatLogo.show();
         }
         handler.postDelayed(clingBoundaryRunnable, TIME);
@@ -642,10 +642,10 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener,
             }
             if (mIsShowing) {
                 if (mIsShowing) {
-                    if (mPosition == 1) {
+                    if (mPosition == FloatLogo.LEFT) {
                         mWMMenuViewParams.y = mWindowParams.y;
                         mWMMenuViewParams.x = 0;
-                    } else if (mPosition == 2) {
+                    } else if (mPosition == FloatLogo.RIGHT) {
                         mWMMenuViewParams.y = mWindowParams.y;
                         mWMMenuViewParams.x = mScreenWidth - mMenuView.getWidth();
                     }
