@@ -346,7 +346,6 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
 		if (position == 1) {
 			OFFSET = 270;
 		} else {
-			int count = getMenuItemCount();
 			// OFFSET is static and shared by all instances.
 			OFFSET = SWEEP_ANGLE;
 		}
