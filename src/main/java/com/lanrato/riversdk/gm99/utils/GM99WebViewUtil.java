@@ -135,8 +135,8 @@ public class GM99WebViewUtil extends WebViewUtil {
 		String forwardURL = getUrl(activity, webType, params);				// 需要forward 的url
 		String loginId = UserInformation.getInstance().getLoginAccount();
 		String mtimestamp = CommonUtils.getSystemTimeMillis();			// 沿用timestamp值
-		String passportKey = (String) SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
-		String gameId = (String) SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+		String passportKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 		String serverId = UserInformation.getInstance().getServerId();
 
 		// The token is the MD5 of loginId, timestamp and passport key joined in that order. The

@@ -41,13 +41,13 @@ public class GM99WebviewToolBar extends IExtendView {
         int viewId = ResourceUtils.getLayoutId(activity, "a1_sdk_webview_tool_bar");
         View view = View.inflate(activity, viewId, null);
         int ivGobackId = ResourceUtils.getResourceId(activity, "iv_goback");
-        mIvGoback = ((ImageView) view.findViewById(ivGobackId));
+        mIvGoback = view.findViewById(ivGobackId);
         int gofowardId = ResourceUtils.getResourceId(activity, "iv_gofoward");
-        mIvGofoward = ((ImageView) view.findViewById(gofowardId));
+        mIvGofoward = view.findViewById(gofowardId);
         int ivReloadId = ResourceUtils.getResourceId(activity, "iv_reload");
-        mIvReload = ((ImageView) view.findViewById(ivReloadId));
+        mIvReload = view.findViewById(ivReloadId);
         int ivCloseId = ResourceUtils.getResourceId(activity, "iv_close");
-        mIvClose = ((ImageView) view.findViewById(ivCloseId));
+        mIvClose = view.findViewById(ivCloseId);
 
         // The toolbar itself handles clicks for all four buttons, and onClick tells them apart by
         // view identity.

@@ -54,9 +54,9 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
         // tv_cancel and tv_confirm, or setting the click listeners below throws.
         View view = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,"r1_sdk_floatview_apply_permission_dialog"),null);
         setContentView(view);
-        tvContent = (TextView) view.findViewById(ResourceUtils.getResourceId(mContext,"tv_content"));
-        tvCancel = (TextView) view.findViewById(ResourceUtils.getResourceId(mContext,"tv_cancel"));
-        tvConfirm = (TextView) view.findViewById(ResourceUtils.getResourceId(mContext,"tv_confirm"));
+        tvContent = view.findViewById(ResourceUtils.getResourceId(mContext,"tv_content"));
+        tvCancel = view.findViewById(ResourceUtils.getResourceId(mContext,"tv_cancel"));
+        tvConfirm = view.findViewById(ResourceUtils.getResourceId(mContext,"tv_confirm"));
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         // Only the two buttons close the dialog, not a touch outside it.

@@ -61,11 +61,11 @@ public class MenuView extends FrameLayout implements View.OnClickListener {
      */
     private View buildMenuItem(String url,String tag, boolean isAddRedPoint) {
         ViewGroup menuItem = (ViewGroup) View.inflate(mContext,ResourceUtils.getLayoutId(mContext,"a1_floatview_circle_menu_item"),null);
-        ImageView iv_red_point = (ImageView) menuItem.findViewById(ResourceUtils.getResourceId(mContext,"iv_red_point"));
+        ImageView iv_red_point = menuItem.findViewById(ResourceUtils.getResourceId(mContext,"iv_red_point"));
         // Tagged so onClick can find the badge with findViewWithTag.
         iv_red_point.setTag(RED_POINT);
-        ImageView iv_icon = (ImageView) menuItem.findViewById(ResourceUtils.getResourceId(mContext,"iv_icon"));
-        TextView tv_name = (TextView) menuItem.findViewById(ResourceUtils.getResourceId(mContext,"tv_name"));
+        ImageView iv_icon = menuItem.findViewById(ResourceUtils.getResourceId(mContext,"iv_icon"));
+        TextView tv_name = menuItem.findViewById(ResourceUtils.getResourceId(mContext,"tv_name"));
         Glide.with(mContext)
                 .load(url)
                 .into(iv_icon);

@@ -43,7 +43,7 @@ public class GM99PurchaseView extends PurchaseView {
         inflate(activity, layoutId, this);
 
         int imageViewResId = ResourceUtils.getResourceId(activity, "pay_loading_image");
-        ImageView loadingImg = (ImageView)findViewById(imageViewResId);
+        ImageView loadingImg = findViewById(imageViewResId);
 
         AnimatorSet set = new AnimatorSet();
 
@@ -57,7 +57,7 @@ public class GM99PurchaseView extends PurchaseView {
     }
 
     private void purchase(Activity activity) {
-        final SDKCallback purchaseCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+        final SDKCallback purchaseCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
 
         String googleApiKey = "";
         if(mBundle.containsKey("GOOGLE_API_KEY")) {

@@ -53,9 +53,9 @@ public class GM99ThirdPaymentDialog extends BaseDialog implements View.OnClickLi
         View view= LayoutInflater.from(mContext).inflate(layoutId, null);
         setContentView(view);
 
-        ivClose = (ImageView)view.findViewById(ResourceUtils.getResourceId(mContext,"ivClose"));
-        layoutGp = (View)view.findViewById(ResourceUtils.getResourceId(mContext,"layout_google_play"));
-        layoutPlat = (View)view.findViewById(ResourceUtils.getResourceId(mContext,"layout_third_payment"));
+        ivClose = view.findViewById(ResourceUtils.getResourceId(mContext,"ivClose"));
+        layoutGp = view.findViewById(ResourceUtils.getResourceId(mContext,"layout_google_play"));
+        layoutPlat = view.findViewById(ResourceUtils.getResourceId(mContext,"layout_third_payment"));
 
         ivClose.setOnClickListener(this);
         layoutGp.setOnClickListener(this);
