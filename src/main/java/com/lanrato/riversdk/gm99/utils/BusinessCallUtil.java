@@ -53,15 +53,15 @@ public class BusinessCallUtil {
         String url = "https://203.0.113.10:10155/" + GM99URLConstant.ADDSERVER;
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
-                if (paramObject != null) {
-                    int ret = paramObject.optInt("result");
-                    String msg = paramObject.optString("msg");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + (response == null ? "null" : response.toString()));
+                if (response != null) {
+                    int ret = response.optInt("result");
+                    String msg = response.optString("msg");
 
                     if (ret == 1) {
                         LogHelper.i(TAG, "reportServerCodeAndRoleInfo Enter Server Success!");
-                        callback.onSuccess(1, paramObject.optJSONObject("data"));
+                        callback.onSuccess(1, response.optJSONObject("data"));
                     } else {
                         LogHelper.i(TAG, "reportServerCodeAndRoleInfo fail msg = " + msg);
                         callback.onFailure(0, msg);
@@ -113,12 +113,12 @@ public class BusinessCallUtil {
         String url = "https://store.vendor.example/isMobileOpen2";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "doGetThirdPaymentStatus callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
-                if (null != paramObject) {
-                    int ret = paramObject.optInt("result");
-                    String msg = paramObject.optString("msg");
-                    JSONObject data = paramObject.optJSONObject("data");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "doGetThirdPaymentStatus callbackSuccess result:" + (response == null ? "null" : response.toString()));
+                if (null != response) {
+                    int ret = response.optInt("result");
+                    String msg = response.optString("msg");
+                    JSONObject data = response.optJSONObject("data");
                     if (ret == 1) {
                         callback.onSuccess(1, data);
                         return;
@@ -165,13 +165,13 @@ public class BusinessCallUtil {
         String url = "https://203.0.113.10:10155/check_bind";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "getUserBindStatus callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
-                if (null != paramObject) {
-                    int ret = paramObject.optInt("result");
-                    String msg = paramObject.optString("msg");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "getUserBindStatus callbackSuccess result:" + (response == null ? "null" : response.toString()));
+                if (null != response) {
+                    int ret = response.optInt("result");
+                    String msg = response.optString("msg");
 
-                    JSONObject data = paramObject.optJSONObject("data");
+                    JSONObject data = response.optJSONObject("data");
                     if(null != data && null != data.optJSONObject("RESULT")){
                         JSONObject result = data.optJSONObject("RESULT");
                         // 1 表示已绑定 0表示未绑定

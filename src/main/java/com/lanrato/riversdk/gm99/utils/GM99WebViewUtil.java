@@ -155,13 +155,13 @@ public class GM99WebViewUtil extends WebViewUtil {
 		if (android.os.Build.VERSION.SDK_INT < 21){		// android 5.0以下版本标记为0
 			androidV = "0";
 		}
-		HashMap<String, Object> morwardMap = new HashMap<>();
-		morwardMap.put("mtimestamp", mtimestamp);
-		morwardMap.put("mtoken", mtoken);
-		morwardMap.put("version", androidV);
+		HashMap<String, Object> forwardMap = new HashMap<>();
+		forwardMap.put("mtimestamp", mtimestamp);
+		forwardMap.put("mtoken", mtoken);
+		forwardMap.put("version", androidV);
 		// The forward page gets its own copy of timestamp and token. The whole forward URL then
 		// becomes a single parameter of the login URL.
-		String forwardENCodedURL = parseMap2URL(forwardURL, morwardMap);		// 对forward的内容进行UrlEncoded
+		String forwardENCodedURL = parseMap2URL(forwardURL, forwardMap);		// 对forward的内容进行UrlEncoded
 		paramsMap.put("forward", forwardENCodedURL);
 
 		String url = "https://passport.platform.example/" + GM99URLConstant.DIRLOGIN;

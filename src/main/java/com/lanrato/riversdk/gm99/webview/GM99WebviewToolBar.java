@@ -38,8 +38,8 @@ public class GM99WebviewToolBar extends IExtendView {
     private void init(Activity activity) {
         // The layout and view ids are looked up by resource name at run time. Renaming one of
         // these resources is not caught at compile time.
-        int viewId = ResourceUtils.getLayoutId(activity, "a1_sdk_webview_tool_bar");
-        View view = View.inflate(activity, viewId, null);
+        int layoutId = ResourceUtils.getLayoutId(activity, "a1_sdk_webview_tool_bar");
+        View view = View.inflate(activity, layoutId, null);
         int ivGobackId = ResourceUtils.getResourceId(activity, "iv_goback");
         mIvGoback = view.findViewById(ivGobackId);
         int gofowardId = ResourceUtils.getResourceId(activity, "iv_gofoward");

@@ -36,7 +36,7 @@ public class TipsDialog extends BaseDialog {
                 "a1_sdk_floatview_bt", "a1_sdk_floatview_bt_press"));
         btn_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dismiss();
                 if (mListener != null) {
                     mListener.onConfirm();
