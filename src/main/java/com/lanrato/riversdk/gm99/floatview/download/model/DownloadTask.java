@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One image download through Glide, attempted at most MAX_RESUPPLY_TIME times over repeated
+ * One image download through Glide, attempted at most MAX_RETRY_TIMES times over repeated
  * execute() calls. After destory() the getters return 0, false or null.
  */
 public class DownloadTask {
@@ -28,7 +28,7 @@ public class DownloadTask {
      * Attempts counted when the task starts running. First execute: count 0, runs, count becomes
      * 1. Second: runs, count becomes 2. Third: reports onFailure.
      */
-    public static final int MAX_RESUPPLY_TIME = 2;
+    public static final int MAX_RETRY_TIMES = 2;
 
     private Context mContext;
 
@@ -76,7 +76,7 @@ public class DownloadTask {
                     callback.onSuccess();
                 }
             } else {
-                if (getRetryTimes() == MAX_RESUPPLY_TIME) {
+                if (getRetryTimes() == MAX_RETRY_TIMES) {
                     destory();
                     mQueueManager.remove(this);
 
