@@ -44,7 +44,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
     public static final String TAG = "GM99LoginView";
 
-    private boolean isShowAList = false;
+    private boolean isShowAccountList = false;
     private ImageView ivQuestion;
     private Button btnLogin;
     private Button btnOpenRegister;
@@ -52,7 +52,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     private ImageView ivAccountList;
     private EditText etAccount;
     private EditText etPassword;
-    private PopupWindow aListView;
+    private PopupWindow accountListPopup;
     private GM99LoginDao loginDao;
     private ArrayList<UserInfo> mAccountList;
     private ImageView ivFB;
@@ -141,20 +141,20 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     }
 
     private void showAccountList() {
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
-        if (!aListView.isShowing()) {
+        if (!accountListPopup.isShowing()) {
             View avAccount = findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount"));
-            aListView.showAsDropDown(avAccount, 0, 30);
+            accountListPopup.showAsDropDown(avAccount, 0, 30);
         } else {
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
-        isShowAList = !isShowAList;
+        isShowAccountList = !isShowAccountList;
     }
 
     private void initPopWindow() {
-        aListView = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
+        accountListPopup = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
         //书写并加载pop窗体的布局
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(mActivity);
@@ -173,15 +173,15 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                 ivAccountList.setVisibility(View.GONE);
                 loginDao.setLastLoginAccount(mActivity.getApplicationContext(), "");
                 loginDao.setLastLoginPwd(mActivity.getApplicationContext(), "");
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
         });
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
-        aListView.setContentView(view);
+        accountListPopup.setContentView(view);
 
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());
     }
 
     private void initLocalData() {
@@ -347,7 +347,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        aListView.dismiss();
+        accountListPopup.dismiss();
         UserInfo info = mAccountList.get(position);
         etAccount.setText(info.getUsername());
         etPassword.setText(info.getPwd());
