@@ -135,15 +135,15 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
 		
 		// WRAP_CONTENT size for radius 150 is 200 wide (r + r/3) and 310 high (2r + 10). If
 		// neither side is WRAP_CONTENT, the size from super.onMeasure stays.
-		int mWidth = Math.round(mRadius + mRadius/3);
-		int mHeight = Math.round(mRadius) * 2 + 10;
+		int wrapWidth = Math.round(mRadius + mRadius/3);
+		int wrapHeight = Math.round(mRadius) * 2 + 10;
 
 		if (getLayoutParams().width == LayoutParams.WRAP_CONTENT && getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
-			setMeasuredDimension(mWidth, mHeight);
+			setMeasuredDimension(wrapWidth, wrapHeight);
 		} else if (getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-			setMeasuredDimension(mWidth, height);
+			setMeasuredDimension(wrapWidth, height);
 		} else if (getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
-			setMeasuredDimension(width, mHeight);
+			setMeasuredDimension(width, wrapHeight);
 		}
 	}
 
