@@ -64,10 +64,10 @@ public class SDKWindowManager {
         LayoutParams wmLayoutParams = new LayoutParams();
         // Window type by API level: from 26 apps may only use TYPE_APPLICATION_OVERLAY, 25 uses
         // TYPE_PHONE, 18 to 24 use TYPE_TOAST.
-        if (Build.VERSION.SDK_INT >= 18) {
-            if (Build.VERSION.SDK_INT >= 26) {//8.0及8.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0及8.0以上
                 wmLayoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT == 25) {//7.1
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {//7.1
                 wmLayoutParams.type = LayoutParams.TYPE_PHONE;
             } else {//7.0及7.0以下
                 wmLayoutParams.type = LayoutParams.TYPE_TOAST;

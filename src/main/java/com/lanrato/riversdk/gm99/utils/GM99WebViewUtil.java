@@ -152,7 +152,7 @@ public class GM99WebViewUtil extends WebViewUtil {
 
 		String androidV = "1";
 		// SDK_INT 21 is Android 5.0, so version is "1" from 5.0 on and "0" below it.
-		if (android.os.Build.VERSION.SDK_INT < 21){		// android 5.0以下版本标记为0
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){		// android 5.0以下版本标记为0
 			androidV = "0";
 		}
 		HashMap<String, Object> forwardMap = new HashMap<>();
