@@ -46,7 +46,7 @@ import java.util.Map;
 
 import standin.SdkServerStandIn;
 
-/** the SDK calls no plugin reaches yet (issue 12), made on GM99SDKApi as a caller would */
+/** the SDK calls no plugin reaches yet, made on GM99SDKApi as a caller would */
 @RunWith(RobolectricTestRunner.class)
 public class SocialCallsTest {
 
