@@ -157,8 +157,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         accountListPopup = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
         //书写并加载pop窗体的布局
 
-        LayoutInflater mLayoutInflater = LayoutInflater.from(mActivity);
-        View view = mLayoutInflater.inflate(ResourceUtils.getLayoutId(mActivity, "a1_sdk_pop_account_list"), null);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        View view = inflater.inflate(ResourceUtils.getLayoutId(mActivity, "a1_sdk_pop_account_list"), null);
         ListView lv = view.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
         AccountListAdapter adapter = new AccountListAdapter(mActivity, mAccountList, new AccountListAdapter.OnDeleteCallback() {
             @Override
