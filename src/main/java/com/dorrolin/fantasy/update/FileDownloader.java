@@ -44,18 +44,18 @@ public class FileDownloader {
 			
 			//目标路径创建
 			String[] dstPath = dst.split("/");
-			String _pathString = "";
+			String dstDirPath = "";
 
 			for(int i=0; i<dstPath.length-1;++i)
 			{
-				_pathString +=dstPath[i];
-				_pathString +="/";
+				dstDirPath +=dstPath[i];
+				dstDirPath +="/";
 			}
 			
-			File samplepathDir = new File(_pathString);
-			if(!samplepathDir.exists())
+			File dstDir = new File(dstDirPath);
+			if(!dstDir.exists())
 			{
-				samplepathDir.mkdirs();
+				dstDir.mkdirs();
 			}
 			else	
 			{
@@ -63,10 +63,10 @@ public class FileDownloader {
 				if(notify)
 				{
 					//断点续传模式下检测已下载文件的大小
-					File samplepathfile = new File(dst);
-					if(samplepathfile.exists())
+					File dstFile = new File(dst);
+					if(dstFile.exists())
 					{
-						filesize = samplepathfile.length();
+						filesize = dstFile.length();
 						startsize = filesize;
 					}
 				}
@@ -127,7 +127,7 @@ public class FileDownloader {
 			
 			//确定本地目标文件的名称
 			String dstfilename = dstPath[dstPath.length - 1];
-			File file = new File(_pathString, dstfilename);
+			File file = new File(dstDirPath, dstfilename);
 			
 			
 			if(startsize == 0)
