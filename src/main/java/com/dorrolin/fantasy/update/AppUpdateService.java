@@ -103,7 +103,7 @@ public class AppUpdateService extends Service
 	public void startNotify(Context context, CharSequence contentTitle,
 			CharSequence contentText, PendingIntent contentIntent)
 	{
-		int sdkVers = Integer.valueOf(Build.VERSION.SDK_INT);
+		int sdkVers = Build.VERSION.SDK_INT;
 
 		if (sdkVers >= 11)
 		{

@@ -172,7 +172,7 @@ public class FileDownloader {
 					//断点续传模式下记录写入的数据长度
 					startwrite+=length; 
 					//进行进度回调    返回false时通知UI更新进度
-					if(nativeProgressCallBack((int)length))
+					if(nativeProgressCallBack(length))
 					{
 						//返回true时不更新UI
 					}

@@ -1390,7 +1390,7 @@ public class UpdateEngineActivity{
 	 		switch(msg.what)
 			{
 		 		case UPDATE_ENGINE_NOTIFY_MSG:
-					Log.d(TAG,"UPDATE_ENGINE_NOTIFY_MSG" + (String)msg.obj);
+					Log.d(TAG,"UPDATE_ENGINE_NOTIFY_MSG" + msg.obj);
 					act.m_UpdateInfo.setText((String)msg.obj);
 					break;
 		 		case UPDATE_ENGINE_NOTIFY_START:
@@ -1445,12 +1445,12 @@ public class UpdateEngineActivity{
 	 					String strBigUpdateTip = "";
 						try {
 							strBigUpdateTip = GameApp.getApp().getString(R.string.strinfo_big_update_tip);
-							msgBigUpdateTip = String.format(strBigUpdateTip, (String)msg.obj);
+							msgBigUpdateTip = String.format(strBigUpdateTip, msg.obj);
 						} catch (Exception e) {
 
 							e.printStackTrace();
 
-							msgBigUpdateTip = (String)msg.obj + "";
+							msgBigUpdateTip = msg.obj + "";
 						}
 	 					alert.setMessage(msgBigUpdateTip);
 	 					alert.setPositiveButton(strGoon, new DialogInterface.OnClickListener() {
@@ -1522,32 +1522,32 @@ public class UpdateEngineActivity{
 	 					Float needtodownload=Float.valueOf(String.valueOf(msg.obj));
 	 					if (needtodownload >= toolargesize)
 	 					{
-	 						str = (String)msg.obj + "";
+	 						str = msg.obj + "";
 	 					}
 	 					else
 	 					{
-	 						str = (String)msg.obj + "";
+	 						str = msg.obj + "";
 	 					}
 	 					try {
 	 						if (needtodownload >= toolargesize)
 	 						{
 	 							strBigUpdateTip = GameApp.getApp().getString(R.string.strinfo_big_update_tip_1);
-	 							msgBigUpdateTip = String.format(strBigUpdateTip, (String)msg.obj);
+	 							msgBigUpdateTip = String.format(strBigUpdateTip, msg.obj);
 	 						}
 	 						else
 	 						{
 	 							strBigUpdateTip = GameApp.getApp().getString(R.string.strinfo_big_update_tip);
-	 							msgBigUpdateTip = String.format(strBigUpdateTip, (String)msg.obj);
+	 							msgBigUpdateTip = String.format(strBigUpdateTip, msg.obj);
 	 						}
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (needtodownload >= toolargesize)
 	 						{
-	 							msgBigUpdateTip = (String)msg.obj + "";
+	 							msgBigUpdateTip = msg.obj + "";
 	 						}
 	 						else
 	 						{
-	 							msgBigUpdateTip = (String)msg.obj + "";
+	 							msgBigUpdateTip = msg.obj + "";
 	 						}
 						}
 	 					alert.setMessage(msgBigUpdateTip);
