@@ -194,7 +194,7 @@ public class AsynFileDownloader {
             }
 
             @Override
-            public void onFailure(Throwable error, String url) {
+            public void onFailure(Throwable error, String urlkey) {
             	Class<?> c = error.getClass();
     			if(IOException.class == c)
     			{
@@ -211,9 +211,9 @@ public class AsynFileDownloader {
     				}			
     			}
     			
-            	if(url != null && url != "")
+            	if(urlkey != null && urlkey != "")
     			{
-            		UpdateEngineActivity.NotifyUrlDownloadFailed(url, index);
+            		UpdateEngineActivity.NotifyUrlDownloadFailed(urlkey, index);
     			}
             }
 
