@@ -126,9 +126,7 @@ public class AsynFileDownloader {
 		{
 			Log.d("main", "download file url :"+ m_UrlPrefix+urlkey);
 						
-			final String savename = urlkey;
-			
-			client.get(m_UrlPrefix+urlkey, new BinaryHttpResponseHandler(savename,m_DestDir) {
+			client.get(m_UrlPrefix+urlkey, new BinaryHttpResponseHandler(urlkey,m_DestDir) {
             // Override to handle in your own code
             @Override
             public void onSuccess(int statusCode, String urlkey) { 		

@@ -1175,8 +1175,7 @@ public class UpdateEngineActivity{
 			
 			BigInteger bigInt = new BigInteger(1, digest.digest());
 			String hash = String.format("%032x", bigInt);
-			String path2 = MD5fileName;
-			File fvalidFile = new File(path2);
+			File fvalidFile = new File(MD5fileName);
 			String hash2 = null;
 			if (null != fvalidFile && fvalidFile.exists() && fvalidFile.isFile()) 
 			{
@@ -1287,8 +1286,7 @@ public class UpdateEngineActivity{
     public static String getResourceUpdateUrl()
     {
     	String DEFAULT_URL = GameApp.getApp().getString(R.string.update_default_select_url);
-    	String REAL_URL = DEFAULT_URL;
-    	return REAL_URL;
+    	return DEFAULT_URL;
     }
     
   //update url selected,at this moment,we show have selected
