@@ -1064,7 +1064,7 @@ public class UpdateEngineActivity{
 		@Override
 		public void onVideoEvent(int tag, int event){
 
-			if(event==3)
+			if(event==Cocos2dxVideoView.EVENT_COMPLETED)
 			{
 				// leave the video after a short delay, on the UI thread
 				new Thread(){
