@@ -43,7 +43,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 		int flag=bundle.getInt("flag");
 		switch(flag)
 		{
-		case 0:
+		case AppUpdateService.updateRunnable.DOWNLOAD_COMPLETE:
 			if(m_ProDialog != null)
 				m_ProDialog.dismiss();
 			Uri uri=(Uri) bundle.get("urifile");
@@ -80,7 +80,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			alert.create().show();
 			
 			break;
-		case 1:
+		case AppUpdateService.updateRunnable.DOWNLOAD_FAIL:
 			if(m_ProDialog != null)
 				m_ProDialog.dismiss();			
 			
@@ -99,7 +99,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			builder1.setCancelable(false);
 			builder1.create().show();
 			break;
-		case 2:
+		case AppUpdateService.updateRunnable.DOWNLOADING:
 			String progress=bundle.getString("progress");//获取下载进度			
 			if(m_ProDialog != null)
 			{
