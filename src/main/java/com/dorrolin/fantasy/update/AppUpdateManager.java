@@ -73,11 +73,11 @@ public class AppUpdateManager
 	            }
 	            JSONArray array = new JSONArray(out);
 	            if(array.length()>0){
-	                JSONObject obj = array.getJSONObject(0);
+	                JSONObject versionInfo = array.getJSONObject(0);
 	                try {
 	                    // [{"versionCode":"<server version code>","apkUrl":"<APK URL>"}]
-	                    m_ServerVersion = Integer.parseInt(obj.getString("versionCode"));
-	                    m_APKURL = obj.getString("apkUrl");
+	                    m_ServerVersion = Integer.parseInt(versionInfo.getString("versionCode"));
+	                    m_APKURL = versionInfo.getString("apkUrl");
 	                }catch(Exception e){
 	                    e.printStackTrace();
 					m_ServerVersion = -1;

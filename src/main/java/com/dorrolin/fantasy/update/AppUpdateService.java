@@ -117,7 +117,7 @@ public class AppUpdateService extends Service
 
 	@TargetApi(11)
 	public static void Notify11_15(Context context, CharSequence contentTitle, CharSequence contentText, PendingIntent contentIntent, long time) {
-	    NotificationManager mNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    int icon = GameApp.getApp().getUpdateResourceId("R.drawable.ic_launcher_fantasy");
 	    //创建通知
 	    Notification.Builder builder = new Notification.Builder(context)
@@ -130,12 +130,12 @@ public class AppUpdateService extends Service
 	    //创建通知
 	    Notification notification = builder.getNotification();
 	    notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后通知自动消失
-	    mNotification.notify(0, notification);
+	    notificationManager.notify(0, notification);
 	}
 
 	@TargetApi(16)
 	public static void Notify16_(Context context, CharSequence contentTitle, CharSequence contentText, PendingIntent contentIntent, long time) {
-	    NotificationManager mNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    int icon = GameApp.getApp().getUpdateResourceId("R.drawable.ic_launcher_fantasy");
 	    Notification.Builder builder = new Notification.Builder(context)
 	        .setAutoCancel(true)//当点击消息时就会向系统发送openintent意图
@@ -147,7 +147,7 @@ public class AppUpdateService extends Service
 
 	    Notification notification = builder.build();
 	    notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后通知自动消失
-	    mNotification.notify(0, notification);
+	    notificationManager.notify(0, notification);
 	}
 
 	public class updateRunnable implements Runnable

@@ -47,9 +47,9 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			if(m_ProDialog != null)
 				m_ProDialog.dismiss();
 			Uri uri=(Uri) bundle.get("urifile");
-			final Intent intent1=new Intent(Intent.ACTION_VIEW);
-			intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-			Utils.currentActivity.startActivity(intent1);
+			final Intent installIntent=new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+			Utils.currentActivity.startActivity(installIntent);
 			
 			AlertDialog.Builder alert =  new AlertDialog.Builder(Utils.currentActivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			alert.setTitle(strGameName);
@@ -58,7 +58,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Utils.currentActivity.startActivity(intent1);
+					Utils.currentActivity.startActivity(installIntent);
 					//当点击确认后不关闭弹窗，直到安装界面结束位置
 					try {
 			            Field field = dialog.getClass()
