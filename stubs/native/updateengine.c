@@ -13,7 +13,7 @@ static char s_files[64][256];
 static int s_count, s_local, s_remote;
 static long s_total, s_done;
 
-static jmethodID sm(JNIEnv *env, jclass *c, const char *cls, const char *name, const char *sig)
+static jmethodID staticMethod(JNIEnv *env, jclass *c, const char *cls, const char *name, const char *sig)
 {
 	*c = (*env)->FindClass(env, cls);
 	return *c ? (*env)->GetStaticMethodID(env, *c, name, sig) : NULL;
@@ -21,37 +21,37 @@ static jmethodID sm(JNIEnv *env, jclass *c, const char *cls, const char *name, c
 
 static void callV(JNIEnv *env, const char *cls, const char *name)
 {
-	jclass c; jmethodID m = sm(env, &c, cls, name, "()V");
+	jclass c; jmethodID m = staticMethod(env, &c, cls, name, "()V");
 	if (m) (*env)->CallStaticVoidMethod(env, c, m);
 }
 
 static void callI(JNIEnv *env, const char *cls, const char *name, int i)
 {
-	jclass c; jmethodID m = sm(env, &c, cls, name, "(I)V");
+	jclass c; jmethodID m = staticMethod(env, &c, cls, name, "(I)V");
 	if (m) (*env)->CallStaticVoidMethod(env, c, m, i);
 }
 
-static void step3(JNIEnv *env, int spro, int epro, int sec)
+static void notifyStepRange(JNIEnv *env, int spro, int epro, int sec)
 {
-	jclass c; jmethodID m = sm(env, &c, UEA, "NotifyStep", "(III)V");
+	jclass c; jmethodID m = staticMethod(env, &c, UEA, "NotifyStep", "(III)V");
 	if (m) (*env)->CallStaticVoidMethod(env, c, m, spro, epro, sec);
 }
 
 static void callS(JNIEnv *env, const char *cls, const char *name, const char *s)
 {
-	jclass c; jmethodID m = sm(env, &c, cls, name, "(" STR ")V");
+	jclass c; jmethodID m = staticMethod(env, &c, cls, name, "(" STR ")V");
 	if (m) (*env)->CallStaticVoidMethod(env, c, m, (*env)->NewStringUTF(env, s));
 }
 
 static void callSI(JNIEnv *env, const char *cls, const char *name, const char *s, int i)
 {
-	jclass c; jmethodID m = sm(env, &c, cls, name, "(" STR "I)V");
+	jclass c; jmethodID m = staticMethod(env, &c, cls, name, "(" STR "I)V");
 	if (m) (*env)->CallStaticVoidMethod(env, c, m, (*env)->NewStringUTF(env, s), i);
 }
 
 static jboolean callSS(JNIEnv *env, const char *cls, const char *name, const char *sig, const char *a, const char *b)
 {
-	jclass c; jmethodID m = sm(env, &c, cls, name, sig);
+	jclass c; jmethodID m = staticMethod(env, &c, cls, name, sig);
 	if (!m) return JNI_FALSE;
 	jstring ja = (*env)->NewStringUTF(env, a), jb = (*env)->NewStringUTF(env, b);
 	if (sig[strlen(sig) - 1] == 'V') {
@@ -63,7 +63,7 @@ static jboolean callSS(JNIEnv *env, const char *cls, const char *name, const cha
 
 static int callStr(JNIEnv *env, const char *name, char *out, size_t n)
 {
-	jclass c; jmethodID m = sm(env, &c, UEA, name, "()" STR);
+	jclass c; jmethodID m = staticMethod(env, &c, UEA, name, "()" STR);
 	jstring s = m ? (jstring)(*env)->CallStaticObjectMethod(env, c, m) : NULL;
 	if (!s || (*env)->ExceptionCheck(env)) return 0;
 	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
@@ -188,20 +188,20 @@ JNIEXPORT void JNICALL Java_com_dorrolin_fantasy_update_UpdateEngineActivity_nat
 	snprintf(buf, sizeof buf, "%d", s_local);
 	callS(env, UEA, "NotifyLocalVersion", buf);
 
-	jclass c; jmethodID m = sm(env, &c, UEA, "needToSelectUpdateUrl", "()Z");
+	jclass c; jmethodID m = staticMethod(env, &c, UEA, "needToSelectUpdateUrl", "()Z");
 	if (m && (*env)->CallStaticBooleanMethod(env, c, m)) callV(env, UEA, "saveHaveSelectUpdateUrl");
 	if (!callStr(env, "getResourceUpdateUrl", s_url, sizeof s_url)) return;
 	snprintf(s_dl, sizeof s_dl, "%s/download/", s_root);
-	m = sm(env, &c, UEA, "IsDirectoryExisting", "(" STR ")Z");
+	m = staticMethod(env, &c, UEA, "IsDirectoryExisting", "(" STR ")Z");
 	if (m && !(*env)->CallStaticBooleanMethod(env, c, m, (*env)->NewStringUTF(env, s_dl))) callS(env, UEA, "CreateDir", s_dl);
 
-	step3(env, 0, 10, 1);
+	notifyStepRange(env, 0, 10, 1);
 	char src[1100], dst[1100];
 	snprintf(src, sizeof src, "%sversion.meta", s_url);
 	snprintf(dst, sizeof dst, "%sversion.meta", s_dl);
 	jboolean ok = callSS(env, "com/dorrolin/fantasy/update/FileDownloader", "DownloadOneFile", "(" STR STR "Z)Z", src, dst);
 	if ((*env)->ExceptionCheck(env)) return;
-	step3(env, 10, 10, 0);
+	notifyStepRange(env, 10, 10, 0);
 	char *xml = ok ? readFile(dst) : NULL;
 	s_remote = xml ? (int)rootAttr(xml, "version") : -1;
 	if (s_remote < 0) {
