@@ -44,7 +44,7 @@ public class ArcVoiceManager {
 		int result;
 		// Below API 23, permissions are granted at install time, so this reports granted (0)
 		// without asking.
-		if (android.os.Build.VERSION.SDK_INT < 23){
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M){
 	        result = 0;
 		}
     	else if (JniProxy.currentActivity != null){

@@ -244,7 +244,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			
 			// IMMERSIVE_STICKY needs API 19. The listener reapplies the hidden-bar flags whenever
 			// system UI visibility changes, so bars revealed by a swipe are hidden again.
-			if( Build.VERSION.SDK_INT  >=  19 && s_bNeedHideDevVirtualKey ){
+			if( Build.VERSION.SDK_INT  >=  Build.VERSION_CODES.KITKAT && s_bNeedHideDevVirtualKey ){
 			    getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 	                @Override
 	                public void onSystemUiVisibilityChange(int visibility) {
@@ -641,7 +641,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			
 			// Immersive flags are reapplied on every resume because the system can clear them
 			// while paused.
-			if( Build.VERSION.SDK_INT  >=  19 && s_bNeedHideDevVirtualKey){
+			if( Build.VERSION.SDK_INT  >=  Build.VERSION_CODES.KITKAT && s_bNeedHideDevVirtualKey){
 				getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -916,7 +916,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		try{
 			// From API 17 the real metrics include system decorations. getScreenResolution always
 			// uses getMetrics, so its numbers can differ from these.
-			if( Build.VERSION.SDK_INT  <  17 ){
+			if( Build.VERSION.SDK_INT  <  Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 				getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
 			}else{
 				getWindowManager().getDefaultDisplay().getRealMetrics(disMetrics);
@@ -934,7 +934,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		String strHeight = "" ;
 		DisplayMetrics disMetrics = new DisplayMetrics();
 		try{
-			if( Build.VERSION.SDK_INT  <  17 ){
+			if( Build.VERSION.SDK_INT  <  Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 				getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
 			}else{
 				getWindowManager().getDefaultDisplay().getRealMetrics(disMetrics);
@@ -1033,7 +1033,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 			dos.write(data);
 			dos.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return true;
 			}
 		} finally {
@@ -1065,13 +1065,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	
 	public static void takePicture(){
 		// The select property must be set before CameraActivity starts.
-		CameraActivity.setSelectProperty(1);
+		CameraActivity.setSelectProperty(CameraActivity.TAKEPICTURE);
 		final Intent intent = new Intent(getApp(),CameraActivity.class);
 		getApp().startActivity(intent);
 	}
 	
 	public static void takePhoto(){
-		CameraActivity.setSelectProperty(2);
+		CameraActivity.setSelectProperty(CameraActivity.TAKEPHOTO);
 		final Intent intent = new Intent(getApp(),CameraActivity.class);
 		getApp().startActivity(intent);
 	}
