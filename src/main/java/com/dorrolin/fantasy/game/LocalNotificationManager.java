@@ -274,7 +274,7 @@ public class LocalNotificationManager {
 		if (s_activity != null) {
 			Iterator<Map.Entry<Integer, Boolean>> iter = s_mapAlarmIDSet.entrySet().iterator();
 			while (iter.hasNext()) { 
-				Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next(); 
+				Map.Entry<Integer, Boolean> entry = iter.next(); 
 				Integer key = entry.getKey(); 
 				Boolean val = entry.getValue(); 
 				if(val!=null&&val==true){

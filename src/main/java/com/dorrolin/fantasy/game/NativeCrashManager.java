@@ -28,8 +28,7 @@ public class NativeCrashManager {
 	 * "com.example.app_update.log".
 	 */
 	private static String getUpdateLogName() {
-		String uploadName = GameApp.getApp().getPackageName() + "_update.log";
-		return uploadName;
+		return GameApp.getApp().getPackageName() + "_update.log";
 	}
 	/**
 	 * Returns false when lordtest.log is missing or reading fails. With integer division,
