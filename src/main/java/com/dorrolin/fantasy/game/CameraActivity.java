@@ -93,19 +93,19 @@ public class CameraActivity extends Activity {
             return;
         }
         Log.d(LOG_TAG, "Take Photo Button Click");
-        Intent videoIntent = new Intent(Intent.ACTION_PICK, null);
-        videoIntent.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+        pickIntent.setType("image/*");
 
 
         // 图片裁剪比例尺寸
-        videoIntent.putExtra("aspectX", 5);
-        videoIntent.putExtra("aspectY", 4);
-        videoIntent.putExtra("outputX", 256);
-        videoIntent.putExtra("outputY", 256);
+        pickIntent.putExtra("aspectX", 5);
+        pickIntent.putExtra("aspectY", 4);
+        pickIntent.putExtra("outputX", 256);
+        pickIntent.putExtra("outputY", 256);
 
         // The picked image comes back as a URI in the result data, not as a bitmap extra.
-        videoIntent.putExtra("return-data", false);
-        startActivityForResult(videoIntent, CAPTURE_PHOTO_ACTIVITY_REQUEST_CODE);
+        pickIntent.putExtra("return-data", false);
+        startActivityForResult(pickIntent, CAPTURE_PHOTO_ACTIVITY_REQUEST_CODE);
     }
 
 

@@ -1084,9 +1084,9 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				Manifest.permission.RECORD_AUDIO);
 		// Requests only when not already granted, with request code 0.
 		if( permission != PackageManager.PERMISSION_GRANTED ){
-			String[] message = {Manifest.permission.RECORD_AUDIO};
+			String[] permissions = {Manifest.permission.RECORD_AUDIO};
 			// The answer is delivered asynchronously to the activity.
-			ActivityCompat.requestPermissions(GameApp.getApp(), message, 0);
+			ActivityCompat.requestPermissions(GameApp.getApp(), permissions, 0);
 		}
 	}
 }

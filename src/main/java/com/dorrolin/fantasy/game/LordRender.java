@@ -55,13 +55,13 @@ public class LordRender implements GLSurfaceView.Renderer
           // comment line. An existing file is left as it is.
           String strPathSoundsetting = GameApp.getAssetsOutDir()+"/soundsetting";
 			try{
-				java.io.File fil = new java.io.File(strPathSoundsetting);
-				if(fil.exists()==false){
-					fil.createNewFile();
-			    	java.io.FileOutputStream s = new java.io.FileOutputStream(fil);
+				java.io.File file = new java.io.File(strPathSoundsetting);
+				if(file.exists()==false){
+					file.createNewFile();
+			    	java.io.FileOutputStream out = new java.io.FileOutputStream(file);
 			    	java.util.Properties prop = new java.util.Properties();			
-				    prop.store(s,"android");
-				    s.close();
+				    prop.store(out,"android");
+				    out.close();
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -44,8 +44,8 @@ public class NativeCrashManager {
 				in = new FileInputStream(srcfile);
 				if(null != in) {
 					// size in KB, must stay below 1 MB
-					int i = in.available()/1024;
-					if(i<1024) {
+					int sizeKB = in.available()/1024;
+					if(sizeKB<1024) {
 						bSmallSize = true;
 					}
 				}
@@ -102,8 +102,8 @@ public class NativeCrashManager {
 				fisLordTestLog = new FileInputStream(srcfile);
 				boolean bSmallSize = false;
 				if(null != fisLordTestLog) {
-					int i = fisLordTestLog.available()/1024;
-					if(i<1024) {
+					int sizeKB = fisLordTestLog.available()/1024;
+					if(sizeKB<1024) {
 						bSmallSize = true;
 					}
 				}
