@@ -273,9 +273,9 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 						int rawlevel = intent.getIntExtra("level", -1);
 						int scale = intent.getIntExtra("scale", -1);
-						int status = intent.getIntExtra("plugged", -1);
-						boolean isPlugged = (status == BatteryManager.BATTERY_PLUGGED_AC
-								|| status == BatteryManager.BATTERY_PLUGGED_USB ? true : false);
+						int plugged = intent.getIntExtra("plugged", -1);
+						boolean isPlugged = (plugged == BatteryManager.BATTERY_PLUGGED_AC
+								|| plugged == BatteryManager.BATTERY_PLUGGED_USB ? true : false);
 						if (rawlevel >= 0 && scale > 0){
 							// Percentage of full charge, with 1000 added when charging from AC or
 							// USB. Any other plug type counts as unplugged. Example: level 45,
@@ -454,11 +454,11 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	/**
 	 * Scales a dp value by screen density and truncates. Example: 120 at density 1.5 gives 180.
 	 */
-	private int dpi2px(int px){
+	private int dpi2px(int dp){
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);  
 		float density = metric.density;  // 屏幕密度（0.75 / 1.0 / 1.5）
-		return (int) (px * density );
+		return (int) (dp * density );
 	}
 	
 	
