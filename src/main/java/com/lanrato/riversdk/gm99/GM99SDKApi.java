@@ -305,15 +305,22 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
 
     }
 
+    /**
+     * The Facebook social app's host and key, for the share (here and from a web page) and the social center
+     */
+    public static Bundle facebookSocialParams() {
+        Bundle bundle = new Bundle();
+        bundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
+        bundle.putString("SECRETKEY", "YOUR_FBSOCIAL_SECRET_KEY");
+        return bundle;
+    }
+
     @Override
     public void sqSDKFacebookShare(final Activity activity,String id,String serverId, final String roleId, String roleName,String filePath,final SDKCallback callback) {
         LogHelper.i(TAG, "sqSDKFacebookShare id="+id+" serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName+" path="+filePath);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SHARE, callback);
         //share参数
-        Bundle paramsBundle = new Bundle();
-        paramsBundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
-        paramsBundle.putString("SECRETKEY", "YOUR_FBSOCIAL_SECRET_KEY");
-        FacebookShare.getInstance().init(paramsBundle);
+        FacebookShare.getInstance().init(facebookSocialParams());
         FacebookShare.getInstance().facebookShareWithImage(activity, id, serverId, roleId, roleName, filePath, new FacebookShare.ShareCallback() {
             @Override
             public void onFinished(int code, String msg) {
@@ -335,12 +342,9 @@ public class GM99SDKApi extends RiverSDKBaseApiImpl {
             paramsBundle.putString("roleName", roleName);
             paramsBundle.putString("appId", SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID"));
             //Share参数
-            Bundle bundle = new Bundle();
-            bundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
-            bundle.putString("SECRETKEY", "YOUR_FBSOCIAL_SECRET_KEY");
             Intent intent = new Intent(activity,FacebookSocialActivity.class);
             intent.putExtra("PARAMS_BUNDLE",paramsBundle);
-            intent.putExtra("REQUEST_BUNDLE",bundle);
+            intent.putExtra("REQUEST_BUNDLE",facebookSocialParams());
             activity.startActivity(intent);
         }
     }

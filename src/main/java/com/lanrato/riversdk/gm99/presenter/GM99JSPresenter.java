@@ -1,12 +1,12 @@
 package com.lanrato.riversdk.gm99.presenter;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.facebook.share.FacebookShare;
 import com.lanrato.riversdk.core.presenter.IJSBusinessPresenter;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
 import com.lanrato.riversdk.gm99.utils.GM99WebViewUtil;
 
 import org.json.JSONException;
@@ -62,10 +62,7 @@ public class GM99JSPresenter implements IJSBusinessPresenter {
             LogHelper.e(TAG, "fbShare params error: " + e.getMessage());
             return;
         }
-        Bundle paramsBundle = new Bundle();
-        paramsBundle.putString("FBSOCIAL_APP_HOST", "https://fbapps.example/");
-        paramsBundle.putString("SECRETKEY", "YOUR_FBSOCIAL_SECRET_KEY");
-        FacebookShare.getInstance().init(paramsBundle);
+        FacebookShare.getInstance().init(GM99SDKApi.facebookSocialParams());
         FacebookShare.getInstance().facebookShareWithImage(activity, json.optString("id"), json.optString("serverId"),
                 json.optString("roleId"), json.optString("roleName"), json.optString("filePath"), new FacebookShare.ShareCallback() {
             @Override
